@@ -1,0 +1,131 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt
+
+import android.content.Intent
+import android.os.Build
+import android.view.View
+import android.widget.ImageView
+
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.ZipUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.example.yinleme.zhuanzhuandashi.App
+import com.example.yinleme.zhuanzhuandashi.R
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageYuLanActivity
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity
+import com.example.yinleme.zhuanzhuandashi.bean.FilesListBean
+import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
+import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
+import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
+
+import java.io.File
+import java.text.SimpleDateFormat
+
+class FilesListAdapter(private val loader: FilesListLoader, layoutResId: Int, data: MutableList<FilesListBean.Data.mData>?)
+    : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
+    override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
+        helper?.setText(R.id.item_files_list2_name,item?.new_file_name)
+        // A new formatter is built per bound row, so each call uses its own instance.
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
+        // createtime is in seconds, so it is scaled to milliseconds, e.g. 1700000000 becomes
+        // 1700000000000; a null item or createtime throws here.
+        val time = TimeUtils.millis2String(item?.createtime!!*1000, format)
+        helper?.setText(R.id.item_files_list2_time,time)
+        helper?.setText(R.id.item_files_list2_size,MyUtils.FormetFileSize(item!!.new_file_size))
+        if (helper!=null){
+            val helperView:ImageView? = helper.getView(R.id.item_files_list2_image)
+            helperView?.setImageDrawable(FilesImageManager.getInstance().getFileImage(loader.fragment.activity,MyUtils.getFileType(item?.new_file_name),loader.fragment.moshi))
+        }
+        val readView = helper?.getView<View>(R.id.item_files_list2_read_view)
+        // isread 0 marks an unread file and shows the unread marker; any other value hides it.
+        if (item!!.isread==0){
+            readView?.visibility = View.VISIBLE
+        }else{
+            readView?.visibility = View.GONE
+        }
+        helper?.itemView?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                // Marks the file read before opening it, passing the row position so that row can
+                // be refreshed.
+                if (item!!.isread==0){
+                    loader.fragment.readFile(item.file_key,helper?.layoutPosition)
+                }
+                // Compressed results are unpacked next to the archive and opened from there
+                if (FilesImageManager.yasuo.toUpperCase().contains(MyUtils.getFileType(item?.new_file_name).toUpperCase()) && FilesImageManager.getInstance().isNoYulan2(item?.handle_type)){
+                    // Unpack target is the archive name minus its last extension, e.g. "a.zip"
+                    // gives APP_DOWN_PATH + "a"; a name without a dot makes substring throw.
+                    val path = App.APP_DOWN_PATH +  item.new_file_name.substring(0,item.new_file_name.lastIndexOf(".")).toString()
+                    val file = File(path)
+                    val path1 = App.APP_DOWN_PATH +item.new_file_name
+                    val zipfile = File(path1)
+                    // Without the archive, an earlier unpacked folder can still be opened;
+                    // otherwise the local file is reported missing.
+                    if (!loader.fragment.checkFileExists(item.new_file_name)){
+                        if (file.exists()){
+                            loader.fragment.gotoCad(path)
+                        }else{
+                            MyToastUtils.showToast("本地文件不存在!")
+                        }
+                    }else{
+                        // An existing unpacked folder is reused, so the archive is only extracted
+                        // the first time.
+                        if (file.exists()){
+                            loader.fragment.gotoCad(path)
+                        }else{
+                            // On API 24 and above extraction failures are caught and toasted;
+                            // below that, ZipUtils runs without a catch and success is always
+                            // reported.
+                            if (Build.VERSION.SDK_INT >= 24) {
+                                try {
+                                    MyUtils.unZipFiles(zipfile, path)
+                                    MyToastUtils.showToast("解压成功!")
+                                    loader.fragment.gotoCad(path)
+                                } catch (e: Exception) {
+                                    MyToastUtils.showToast("解压失败!")
+                                }
+                            }else{
+                                ZipUtils.unzipFile(path1,path)
+                                MyToastUtils.showToast("解压成功!")
+                                loader.fragment.gotoCad(path)
+                            }
+                        }
+                    }
+                }else{
+                    // Missing local images fall back to the remote fileurl; other missing types
+                    // only toast.
+                    if (!loader.fragment.checkFileExists(item.new_file_name)){
+                        if (FilesImageManager.image.toUpperCase().contains(MyUtils.getFileType(item.new_file_name).toUpperCase())) {
+                            loader.fragment.showImageDialog(item.fileurl)
+                        } else {
+                            MyToastUtils.showToast("本地文件不存在!")
+                        }
+                    }else{
+                        if (FilesImageManager.getInstance().isYulanType(MyUtils.getFileType(item.new_file_name))) {
+                            val intent = Intent(loader.fragment.activity, TbsWebviewActivity::class.java)
+                            // The elvis never applies because string concatenation is never null.
+                            intent.putExtra("path", App.APP_DOWN_PATH + item.new_file_name ?: "")
+                            intent.putExtra("password", "")
+                            intent.putExtra("title", "文件库")
+                            loader.fragment.startActivity(intent)
+                        }else if (MyUtils.getFileType(item.new_file_name).toUpperCase().contains("zip".toUpperCase())&& listOf("pdf2jpg","pdf2img","pdfextractimage","extractimage","word2img","ppt2img","excel2img").contains(item.handle_type)){
+                            val intent = Intent(loader.fragment.activity, ImageYuLanActivity::class.java)
+                            intent.putExtra("path", App.APP_DOWN_PATH + item.new_file_name ?: "")
+                            intent.putExtra("title", "预览图片")
+                            intent.putExtra("password", "")
+                            loader.fragment.startActivity(intent)
+                        } else {
+                            // Local images the web viewer cannot preview are still shown through
+                            // the dialog.
+                            if (FilesImageManager.image.toUpperCase().contains(MyUtils.getFileType(item.new_file_name).toUpperCase())) {
+                                loader.fragment.showImageDialog(item.fileurl)
+                            } else {
+                                MyToastUtils.showToast("该文件不支持预览!")
+                            }
+                        }
+                    }
+                }
+            }
+
+        })
+    }
+}
