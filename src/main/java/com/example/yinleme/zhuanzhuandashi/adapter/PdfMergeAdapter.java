@@ -74,7 +74,7 @@ public class PdfMergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ViewHolder holder1 = (ViewHolder) holder;
             holder1.item_pdf_merge_name.setText(mlist.get(position).getFile().getName());
             // Reads the file length from disk on every bind.
-            holder1.item_pdf_merge_size.setText(MyUtils.FormetFileSize(FileUtils.getFileLength(mlist.get(position).getFile())));
+            holder1.item_pdf_merge_size.setText(MyUtils.FormetFileSize(FileUtils.getLength(mlist.get(position).getFile())));
             // 1-based, zero-padded to two digits: position 4 shows "05"; from 10 on, no padding.
             holder1.item_pdf_merge_pos.setText((position+1)>9? (position+1)+"":"0"+(position+1));
         }else if (holder instanceof  ViewHolder2){

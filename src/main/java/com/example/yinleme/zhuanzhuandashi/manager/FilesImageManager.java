@@ -420,7 +420,7 @@ public class FilesImageManager {
         bean.setPath(path);
         bean.setName(file.getName());//文件名
         bean.setTime(file.lastModified());//文件修改时间
-        bean.setSize(FileUtils.getFileLength(file));//文件大小
+        bean.setSize(FileUtils.getLength(file));//文件大小
         Intent intent=new Intent();
         // The type is worked out before the switch; titles with no mapping leave it empty.
         String type=getTitleType(title);

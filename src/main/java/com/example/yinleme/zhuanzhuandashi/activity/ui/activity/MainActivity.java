@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     FileInForBean fileInForBean = new FileInForBean();
                     fileInForBean.setPath(realPath);
                     fileInForBean.setName(file.getName());
-                    fileInForBean.setSize(FileUtils.getFileLength(file));
+                    fileInForBean.setSize(FileUtils.getLength(file));
                     fileInForBean.setTime(file.lastModified());
                     //跳转至图片格式转换页面
                     Intent intent = new Intent(this, ImageGeShiActivity.class);
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     FileInForBean fileInForBean2 = new FileInForBean();
                     fileInForBean2.setPath(realPath2);
                     fileInForBean2.setName(file2.getName());
-                    fileInForBean2.setSize(FileUtils.getFileLength(file2));
+                    fileInForBean2.setSize(FileUtils.getLength(file2));
                     fileInForBean2.setTime(file2.lastModified());
                     //跳转至图片压缩页面
                     Intent intent2 = new Intent(this, PdfCompressActivity.class);

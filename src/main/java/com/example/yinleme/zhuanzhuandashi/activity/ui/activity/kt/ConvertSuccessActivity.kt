@@ -195,7 +195,7 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
                     // because filePath no longer exists.
                     val file = File(filePath)
                     val path = MyUtils.getSaveImagePath() + file.name
-                    FileUtils.copyFile(filePath, path)
+                    FileUtils.copy(filePath, path)
                     val uri = File(path)
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(uri.path))))
                     MyToastUtils.showToast("保存成功!")

@@ -32,12 +32,12 @@ class FileListActivityHandler(private val fileListActivity: FileListActivity) : 
                     // 1024 * 1024 * 100 = 104,857,600 bytes, so 100 MiB. A file of exactly that
                     // size is kept and anything larger is left out of every list. The same limit
                     // applies in every branch.
-                    if (FileUtils.getFileLength(file.file) <= 1024 * 1024 * 100) {
+                    if (FileUtils.getLength(file.file) <= 1024 * 1024 * 100) {
                         val fileInforBean = FileInForBean()
                         fileInforBean.name = file.file.name
                         fileInforBean.path = file.file.absolutePath
                         fileInforBean.time = file.file.lastModified()
-                        fileInforBean.size = FileUtils.getFileLength(file.file)
+                        fileInforBean.size = FileUtils.getLength(file.file)
                         fileInforBean.ispwd = file.isPwd
                         fileInforBean.origin = "微信"
                         fileListActivity.fileInForList2.add(fileInforBean)
@@ -54,12 +54,12 @@ class FileListActivityHandler(private val fileListActivity: FileListActivity) : 
             2 -> {
                 fileListActivity.fileInForList3.clear()
                 for (file in fileListActivity.files2) {
-                    if (FileUtils.getFileLength(file.file) <= 1024 * 1024 * 100) {
+                    if (FileUtils.getLength(file.file) <= 1024 * 1024 * 100) {
                         val fileInforBean = FileInForBean()
                         fileInforBean.name = file.file.name
                         fileInforBean.path = file.file.absolutePath
                         fileInforBean.time = file.file.lastModified()
-                        fileInforBean.size = FileUtils.getFileLength(file.file)
+                        fileInforBean.size = FileUtils.getLength(file.file)
                         // The checks run in this order and the first matching folder decides the
                         // origin. A .txt file outside the three folders goes into no list at all.
                         // Both sides are lowercased, so case in the path does not matter.
@@ -86,12 +86,12 @@ class FileListActivityHandler(private val fileListActivity: FileListActivity) : 
                 // the per-source lists below.
                 fileListActivity.allFileList.clear()
                 for (file in fileListActivity.files) {
-                    if (FileUtils.getFileLength(file.file) <= 1024 * 1024 * 100) {
+                    if (FileUtils.getLength(file.file) <= 1024 * 1024 * 100) {
                         val fileInforBean = FileInForBean()
                         fileInforBean.name = file.file.name
                         fileInforBean.path = file.file.absolutePath
                         fileInforBean.time = file.file.lastModified()
-                        fileInforBean.size = FileUtils.getFileLength(file.file)
+                        fileInforBean.size = FileUtils.getLength(file.file)
                         if (file.file.absolutePath.toLowerCase().contains("zhuanzhuandashi/down".toLowerCase())) {
                             fileInforBean.origin = "本App"
                             // Messages 2 and 4 append to appFileList, wxFileList and qqFileList
@@ -211,12 +211,12 @@ class FileListActivityHandler(private val fileListActivity: FileListActivity) : 
             4 -> {
                 fileListActivity.fileInForList5.clear()
                 for (file in fileListActivity.files4) {
-                    if (FileUtils.getFileLength(file.file) <= 1024 * 1024 * 100) {
+                    if (FileUtils.getLength(file.file) <= 1024 * 1024 * 100) {
                         val fileInforBean = FileInForBean()
                         fileInforBean.name = file.file.name
                         fileInforBean.path = file.file.absolutePath
                         fileInforBean.time = file.file.lastModified()
-                        fileInforBean.size = FileUtils.getFileLength(file.file)
+                        fileInforBean.size = FileUtils.getLength(file.file)
                         if (file.file.absolutePath.toLowerCase().contains("zhuanzhuandashi/down".toLowerCase())) {
                             fileInforBean.origin = "本App"
                             fileListActivity.appFileList.add(fileInforBean)
@@ -238,12 +238,12 @@ class FileListActivityHandler(private val fileListActivity: FileListActivity) : 
             5 -> {
                 fileListActivity.fileInForList6.clear()
                 for (file in fileListActivity.files5) {
-                    if (FileUtils.getFileLength(file.file) <= 1024 * 1024 * 100) {
+                    if (FileUtils.getLength(file.file) <= 1024 * 1024 * 100) {
                         val fileInforBean = FileInForBean()
                         fileInforBean.name = file.file.name
                         fileInforBean.path = file.file.absolutePath
                         fileInforBean.time = file.file.lastModified()
-                        fileInforBean.size = FileUtils.getFileLength(file.file)
+                        fileInforBean.size = FileUtils.getLength(file.file)
                         fileInforBean.ispwd = file.isPwd
                         fileInforBean.origin = "QQ"
                         fileListActivity.fileInForList6.add(fileInforBean)
@@ -263,12 +263,12 @@ class FileListActivityHandler(private val fileListActivity: FileListActivity) : 
             6 -> {
                 fileListActivity.fileInForList7.clear()
                 for (file in fileListActivity.files6) {
-                    if (FileUtils.getFileLength(file.file) <= 1024 * 1024 * 100) {
+                    if (FileUtils.getLength(file.file) <= 1024 * 1024 * 100) {
                         val fileInforBean = FileInForBean()
                         fileInforBean.name = file.file.name
                         fileInforBean.path = file.file.absolutePath
                         fileInforBean.time = file.file.lastModified()
-                        fileInforBean.size = FileUtils.getFileLength(file.file)
+                        fileInforBean.size = FileUtils.getLength(file.file)
                         fileInforBean.ispwd = file.isPwd
                         fileInforBean.origin = "微信"
                         fileListActivity.fileInForList7.add(fileInforBean)

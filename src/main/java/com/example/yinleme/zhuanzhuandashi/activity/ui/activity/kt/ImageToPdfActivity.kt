@@ -732,7 +732,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
                         activity_image_to_pdf_name.text.toString(),
                         path,
                         bean.handle_type,
-                        FileUtils.getFileLength(File(list[0].url)).toString(),
+                        FileUtils.getLength(File(list[0].url)).toString(),
                         mApp!!.appChannel,
                         mApp!!.imei)
                 .subscribeOn(Schedulers.io())

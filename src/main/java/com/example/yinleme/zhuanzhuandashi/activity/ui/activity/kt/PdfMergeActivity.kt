@@ -638,7 +638,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
             fileName = fileName+".pdf"
         }
         // The recorded size is only that of the first file, list[0].
-        ApiManage.getApi().createFileRecord(bean.file_key,fileName,path,bean.handle_type,FileUtils.getFileLength(list.get(0).file).toString(),mApp.appChannel,mApp.imei)
+        ApiManage.getApi().createFileRecord(bean.file_key,fileName,path,bean.handle_type,FileUtils.getLength(list.get(0).file).toString(),mApp.appChannel,mApp.imei)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }

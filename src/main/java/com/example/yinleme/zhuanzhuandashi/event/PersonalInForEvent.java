@@ -1,0 +1,4 @@
+package com.example.yinleme.zhuanzhuandashi.event;
+
+public class PersonalInForEvent {
+}

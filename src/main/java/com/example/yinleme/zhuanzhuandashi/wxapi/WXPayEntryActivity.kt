@@ -1,0 +1,5 @@
+package com.example.yinleme.zhuanzhuandashi.wxapi
+
+import android.app.Activity
+
+class WXPayEntryActivity : Activity()

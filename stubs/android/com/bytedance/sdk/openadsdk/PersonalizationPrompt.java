@@ -1,0 +1,5 @@
+// Stand-in for Pangle's ad SDK (not served): loads answer "no ad".
+package com.bytedance.sdk.openadsdk;
+
+public class PersonalizationPrompt {
+}

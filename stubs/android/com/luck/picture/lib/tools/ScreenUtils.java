@@ -1,0 +1,10 @@
+// Stand-in for PictureSelector 2.x (not served): screen size helper.
+package com.luck.picture.lib.tools;
+
+import android.content.Context;
+
+public final class ScreenUtils {
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}
