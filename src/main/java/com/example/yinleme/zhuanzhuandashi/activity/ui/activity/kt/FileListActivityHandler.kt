@@ -196,8 +196,8 @@ class FileListActivityHandler(private val fileListActivity: FileListActivity) : 
                 // The adapter is created and attached only on the first refresh. Later refreshes
                 // hand it the new list through setNewData instead of replacing it.
                 if (fileListActivity.mAdapter == null) {
-                    fileListActivity.mAdapter = FileItemAdapter(
-                        this,
+                    fileListActivity.mAdapter = FileListAdapter(
+                        fileListActivity,
                         showList_a,
                         R.layout.item_files_list3,
                         showList_a

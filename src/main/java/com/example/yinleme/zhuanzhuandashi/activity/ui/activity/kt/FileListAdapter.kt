@@ -31,6 +31,13 @@ class FileListAdapter(
 ) :
     BaseQuickAdapter<FileInForBean, BaseViewHolder?>(layoutResId, list2) {
     private val list: List<FileInForBean?>? = list
+
+    /**
+     * Size limit in MB for a non-VIP: guests get App.youkelimit, logged-in users App.userlimit,
+     * the same values showSizeHintDialog names.
+     */
+    private fun getLimit(): Int = if (App.getApp().token.isEmpty()) App.youkelimit else App.userlimit
+
     /**
      * Binds one row. Every click follows one order: first the size limit, then merge-selection
      * mode, then single-pick merge, and last the routing by activity.type. Each path ends in a
@@ -70,12 +77,12 @@ class FileListAdapter(
                 // handler or when a recycled row is bound, also fires this listener, and the check
                 // keeps those calls from changing item.isCheck.
                 if (buttonView.isPressed) {
-                    // Non-VIP files over App.youkelimit MB are refused: with youkelimit = 10 the
+                    // Non-VIP files over getLimit() MB are refused: with a limit of 10 the
                     // cutoff is 10 * 1024 * 1024 = 10485760 bytes. The box is unticked again and
                     // item.isCheck is left as it was.
                     if (!App.isVip.equals("1") && FileUtils.getFileLength(
                             item?.path
-                        ) > App.youkelimit * 1024 * 1024
+                        ) > getLimit() * 1024 * 1024
                     ) {
                         item_files_list3_check!!.isChecked = false
                         activity.showSizeHintDialog()
@@ -99,9 +106,10 @@ class FileListAdapter(
         // can't be picked through either control.
         helper?.itemView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
+                activity.dismissDialog()
                 if (!App.isVip.equals("1") && FileUtils.getFileLength(
                         item?.path
-                    ) > App.youkelimit * 1024 * 1024
+                    ) > getLimit() * 1024 * 1024
                 ) {
                     activity.showSizeHintDialog()
                     return
@@ -244,6 +252,7 @@ class FileListAdapter(
                     intent.putExtra("type", activity.type)
                     intent.putExtra("title", activity.title_2)
                     activity.startActivity(intent)
+                    activity.finish()
                 } else //pdf2word,
                 {
                     val s1: String = MyUtils.getFileType(item?.path).uppercase(Locale.getDefault())
