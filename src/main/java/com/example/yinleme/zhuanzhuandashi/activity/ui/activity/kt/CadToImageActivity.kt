@@ -673,6 +673,12 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
         return builder.build()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // 释放上传弹框：否则下一个界面会复用挂在本界面上的旧弹框
+        UpSingleFileManager.getInstance().cleanData()
+    }
+
     /**
      * Marks only the first bean as checked and returns the same list instance it was given, so the
      * selection state persists on the shared beans.

@@ -399,4 +399,9 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
         return builder.build()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // 释放上传弹框：否则下一个界面会复用挂在本界面上的旧弹框
+        UpSingleFileManager.getInstance().cleanData()
+    }
 }

@@ -168,6 +168,7 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        UpSingleFileManager.getInstance().cleanData()
         // Removes the downloader's temp path and clears pending downloads when the screen closes.
         File(FileDownloadUtils.getTempPath("")).delete()
         DownLoadManager.getInstance().clearDown()

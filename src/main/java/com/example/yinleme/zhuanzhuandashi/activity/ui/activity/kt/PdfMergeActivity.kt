@@ -1,7 +1,10 @@
 package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import android.app.AlertDialog
+import android.content.ClipData
 import android.content.Intent
+import android.graphics.Canvas
+import android.os.Build
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.DefaultItemAnimator
@@ -134,15 +137,66 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
                 if (toint == list.size - 1) {
                     return false
                 }
-                // Adjacent swaps are reported one step at a time as the drag passes each cell, so
-                // the list order always matches what is on screen. That order is the upload order
-                // and so the merge order.
-                Collections.swap(list, frint, toint)
+                // A vertical drag in the 3-column grid reports a target 3 cells away, and
+                // notifyItemMoved shifts every cell in between. Swapping step by step shifts the
+                // list the same way, so the list order (the upload and merge order) matches the
+                // screen.
+                if (frint < toint) {
+                    for (i in frint until toint) {
+                        Collections.swap(list, i, i + 1)
+                    }
+                } else {
+                    for (i in frint downTo toint + 1) {
+                        Collections.swap(list, i, i - 1)
+                    }
+                }
                 mAdapter?.notifyItemMoved(frint, toint)
                 return true
             }
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+            }
+
+            override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
+                if (ItemTouchHelper.ACTION_STATE_DRAG == actionState) {
+                    nowView = viewHolder!!.itemView
+                }
+                super.onSelectedChanged(viewHolder, actionState)
+            }
+
+            // 移动结束：刷新序号并恢复按钮（系统拖放进行中时由 ACTION_DRAG_ENDED 处理）
+            override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+                super.clearView(recyclerView, viewHolder)
+                isRvContent = false
+                if (!isStartTuo) {
+                    if (recyclerView.isComputingLayout) {
+                        recyclerView.post { mAdapter?.notifyDataSetChanged() }
+                    } else {
+                        mAdapter?.notifyDataSetChanged()
+                    }
+                    findViewById<TextView>(R.id.activity_pdf_merge_start_zhuanhuan).setText("开始转换")
+                    findViewById<TextView>(R.id.activity_pdf_merge_start_zhuanhuan).setBackground(ContextCompat.getDrawable(this@PdfMergeActivity, R.drawable.btn_3c76f8_bg_5))
+                }
+            }
+
+            // 拖到宫格底部时开始系统拖放，松手在开始按钮上即删除该文件
+            override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
+                if (dY >= recyclerView.height - nowView.bottom && !isStartTuo) {
+                    isStartTuo = true
+                    nowView.visibility = View.GONE
+                    val data = ClipData.newPlainText("", "")
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        nowView.startDragAndDrop(data, View.DragShadowBuilder(nowView), nowView, View.DRAG_FLAG_OPAQUE)
+                    } else {
+                        nowView.startDrag(data, View.DragShadowBuilder(nowView), nowView, View.DRAG_FLAG_OPAQUE)
+                    }
+                }
+                if (!isRvContent && dY > 0) {
+                    isRvContent = true
+                    findViewById<TextView>(R.id.activity_pdf_merge_start_zhuanhuan).setText("拖动到此处删除")
+                    findViewById<TextView>(R.id.activity_pdf_merge_start_zhuanhuan).setBackground(ContextCompat.getDrawable(this@PdfMergeActivity, R.drawable.btn_ff5563_bg_5))
+                }
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
             }
         })
         itemTouchHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.activity_pdf_merge_rv))
