@@ -360,6 +360,7 @@ public class StubServer {
                 tokens.values().removeIf(x.id::equals);
                 records.values().removeIf(v -> x.id.equals(v.owner));
                 log("account " + x.id + " cancelled, reason: " + r.f("reason"));
+                actionLog.add("logOff " + x.id + " " + r.f("reason"));
                 return res(1, "注销成功");
             }
             case "feedback":

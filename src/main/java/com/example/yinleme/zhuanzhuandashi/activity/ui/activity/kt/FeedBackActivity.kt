@@ -178,6 +178,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
                     // Size greater than 1 means at least one real image before the placeholder;
                     // uploads run one at a time from index 0, and tijiao() runs after the last
                     // one.
+                    imageString = StringBuffer()
                     if (list.size > 1) {
                         showDialog()
                         upFile(0, list.get(0)!!)

@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_order_record.*
 import java.text.SimpleDateFormat
 
 /**订单列表请求失败时返回空bean，由GetListNext提示*/
-val getListErrorReturn = Function<Throwable, OrderListBean> { OrderListBean() }
+val getListErrorReturn = Function<Throwable, OrderListBean> { OrderListBean().apply { msg = "服务异常!" } }
 
 /**订单列表返回后关闭加载框，成功时显示订单列表，否则提示msg*/
 class GetListNext(val activity: OrderRecordActivity) : Consumer<OrderListBean> {

@@ -78,8 +78,8 @@ class LogOutSuccessActivity:BaseActivity<BasePresent>(){
                 }
             }
             var cancelReason=string.toString()
-            if (cancelReason.contains(",")){
-                cancelReason=cancelReason.substring(0, string.length)
+            if (cancelReason.endsWith(",")){
+                cancelReason=cancelReason.substring(0, cancelReason.length - 1)
             }
             // The dialog is dismissed in logOut's callbacks, on success, on server error and on
             // failure alike.
@@ -91,6 +91,15 @@ class LogOutSuccessActivity:BaseActivity<BasePresent>(){
         }
 
 
+    }
+
+    // The system Back key, like the toolbar back, clears the session once the account is cancelled.
+    override fun onBackPressed() {
+        if(findViewById<LinearLayout>(R.id.activity_logout_success_logout).visibility==View.VISIBLE){
+            delData()
+        }else{
+            super.onBackPressed()
+        }
     }
 
 /**

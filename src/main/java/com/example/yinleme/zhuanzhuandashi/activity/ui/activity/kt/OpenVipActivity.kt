@@ -317,8 +317,6 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                                                 App.WeekNumber = "" + packageListDataBean?.file_limit_num + "份/日"
                                             }
                                             App.WeekSize = packageListDataBean?.file_maxsize
-                                        } else {
-                                            App.Viplimit = Integer.valueOf(packageListDataBean?.file_maxsize)
                                         }
                                         if (packageListDataBean?.name == "超级会员") {
                                             val moneyPrice = BigDecimal(packageListDataBean?.money).divide(BigDecimal(156), 2, 4)
