@@ -296,7 +296,7 @@ class Convert {
     }
 
     // ---- PDF (PDFBox) ----
-    /** Page groups, 0-based: "appoint" with page_value like "1-3,5" gives one group per item; otherwise one per page. */
+    /** Page groups, 0-based: "appoint" with page_value like "1-3,5" gives one group per item; otherwise one per page ("odd"/"even": every other page). */
     static List<List<Integer>> groups(Map<String, String> f, int pages) throws Exception {
         List<List<Integer>> g = new ArrayList<>();
         String v = f.getOrDefault("page_value", "").trim();
@@ -309,7 +309,11 @@ class Convert {
                 for (int i = a; i <= Math.min(c, pages); i++) one.add(i - 1);
                 g.add(one);
             }
-        } else for (int i = 0; i < pages; i++) g.add(Collections.singletonList(i));
+        } else {
+            String t = f.getOrDefault("page_type", "");
+            boolean alt = t.equals("odd") || t.equals("even");
+            for (int i = t.equals("even") ? 1 : 0; i < pages; i += alt ? 2 : 1) g.add(Collections.singletonList(i));
+        }
         return g;
     }
 

@@ -120,8 +120,8 @@ public class UpSingleFileManager {
     private Disposable upFileDisposable;
     private Disposable downDisposable;
     /**
-     * This holds only the upload request. clear() in cleanData and pasueZhuanHuan cancels it and
-     * keeps the container usable for the next run.
+     * This holds the upload, result-check and download-address requests. clear() in cleanData and
+     * pasueZhuanHuan cancels them and keeps the container usable for the next run.
      */
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
@@ -321,7 +321,7 @@ public class UpSingleFileManager {
                                 YouMengManager.getInstance().sendUpFileFail(context);
                                 if (hintView != null) {
                                     hintView.setVisibility(View.VISIBLE);
-                                    hintView.setText("可能是网络波动，您的文件上传失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>");
+                                    hintView.setText(Html.fromHtml("可能是网络波动，您的文件上传失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>"));
                                     MyToastUtils.showToast("文件上传失败!");
                                 } else {
                                     MyToastUtils.showToast("文件上传遇到点问题，请重试");
@@ -332,7 +332,7 @@ public class UpSingleFileManager {
                             YouMengManager.getInstance().sendUpFileFail(context);
                             if (hintView != null) {
                                 hintView.setVisibility(View.VISIBLE);
-                                hintView.setText("可能是网络波动，您的文件上传失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>");
+                                hintView.setText(Html.fromHtml("可能是网络波动，您的文件上传失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>"));
                                 MyToastUtils.showToast("服务异常!");
                             } else {
                                 MyToastUtils.showToast("文件上传遇到点问题，请重试");
@@ -347,7 +347,7 @@ public class UpSingleFileManager {
                         YouMengManager.getInstance().sendUpFileServiceFail(context);
                         if (hintView != null) {
                             hintView.setVisibility(View.VISIBLE);
-                            hintView.setText("可能是网络波动，您的文件上传失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>");
+                            hintView.setText(Html.fromHtml("可能是网络波动，您的文件上传失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>"));
                             MyToastUtils.showToast("服务异常!");
                         } else {
                             MyToastUtils.showToast("文件上传遇到点问题，请重试");
@@ -355,8 +355,8 @@ public class UpSingleFileManager {
                         fileUpDialog.dismiss();
                     }
                 }).subscribe();
-        // Only the upload request is kept in mCompositeDisposable. The other requests are not
-        // held, so cancelling cannot stop ones already in flight.
+        // The upload, result-check and download-address requests are kept in mCompositeDisposable,
+        // so cancelling drops their answers even when they are already in flight.
         mCompositeDisposable.add(dis);
     }
 
@@ -481,7 +481,7 @@ public class UpSingleFileManager {
      */
     private void checkJieGuo(String serverUrl, UpFilesBean bean, final ProgressBar progres,
                              final TextView textView, final ImageView imageView, final AlertDialog fileUpDialog, final TextView jindu) {
-        ApiManage.getApi()
+        mCompositeDisposable.add(ApiManage.getApi()
                 .checkJieGuo(serverUrl + "/pollings", bean.getFile_key(), bean.getHandle_type())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -535,7 +535,7 @@ public class UpSingleFileManager {
                     public void accept(Throwable throwable) throws Exception {
 
                     }
-                }).subscribe();
+                }).subscribe());
     }
 
     /*
@@ -574,7 +574,7 @@ public class UpSingleFileManager {
                     }
                 });
 
-        ApiManage.getApi()
+        mCompositeDisposable.add(ApiManage.getApi()
                 .getDownFile(file_key)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -629,7 +629,7 @@ public class UpSingleFileManager {
                                             cancelDisposable(downDisposable);
                                             if (hintView != null) {
                                                 hintView.setVisibility(View.VISIBLE);
-                                                hintView.setText("可能是网络波动，您的文件下载失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>");
+                                                hintView.setText(Html.fromHtml("可能是网络波动，您的文件下载失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>"));
                                                 MyToastUtils.showToast("下载失败!" + e.toString());
                                             } else {
                                                 MyToastUtils.showToast("文件下载遇到点问题");
@@ -659,7 +659,7 @@ public class UpSingleFileManager {
                                             cancelDisposable(downDisposable);
                                             if (hintView != null) {
                                                 hintView.setVisibility(View.VISIBLE);
-                                                hintView.setText("可能是网络波动，您的文件下载失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>");
+                                                hintView.setText(Html.fromHtml("可能是网络波动，您的文件下载失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>"));
                                                 MyToastUtils.showToast("下载失败!" + e.toString());
                                                 MyLogUtils.testLog("下载失败!" + e.toString());
                                             } else {
@@ -674,7 +674,7 @@ public class UpSingleFileManager {
                                 fileUpDialog.dismiss();
                                 if (hintView != null) {
                                     hintView.setVisibility(View.VISIBLE);
-                                    hintView.setText("可能是网络波动，您的文件下载失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>");
+                                    hintView.setText(Html.fromHtml("可能是网络波动，您的文件下载失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>"));
                                     MyToastUtils.showToast(bean.getMsg());
                                 } else {
                                     MyToastUtils.showToast("文件下载遇到点问题:" + bean.getMsg());
@@ -685,7 +685,7 @@ public class UpSingleFileManager {
                             fileUpDialog.dismiss();
                             if (hintView != null) {
                                 hintView.setVisibility(View.VISIBLE);
-                                hintView.setText("可能是网络波动，您的文件下载失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>");
+                                hintView.setText(Html.fromHtml("可能是网络波动，您的文件下载失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>"));
                                 MyToastUtils.showToast("服务异常!");
                             } else {
                                 MyToastUtils.showToast("文件下载遇到点问题");
@@ -700,14 +700,14 @@ public class UpSingleFileManager {
                         fileUpDialog.dismiss();
                         if (hintView != null) {
                             hintView.setVisibility(View.VISIBLE);
-                            hintView.setText("可能是网络波动，您的文件下载失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>");
+                            hintView.setText(Html.fromHtml("可能是网络波动，您的文件下载失败，建议重新开始转换。<br />如反复出现上传失败，请<font color=\"#0265FF\">联系客服。</font>"));
                             MyToastUtils.showToast("服务异常!");
                         } else {
                             MyToastUtils.showToast("文件下载遇到点问题");
                         }
                     }
                 })
-                .subscribe();
+                .subscribe());
     }
 
     /*

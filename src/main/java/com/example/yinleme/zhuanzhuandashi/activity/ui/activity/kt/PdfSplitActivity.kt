@@ -50,7 +50,7 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
 
     var title = ""
 
-    var page_type = ""
+    var page_type = "all"
 
     var yemaTypeList = mutableListOf("转换每一页", "转换指定页")
 
@@ -481,8 +481,8 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
         builder.addFormDataPart("AppSecret", bean.data.appSecret)
         builder.addFormDataPart("serverid", bean.data.serverid)
         builder.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(str))
-        // page_type changes only when a row in the page-mode list is tapped. Row 0 starts out
-        // checked on screen, but until a tap page_type keeps its initial empty value.
+        // page_type changes when a row in the page-mode list is tapped. Until then it is "all",
+        // matching row 0, which starts out checked.
         builder.addFormDataPart("page_type", page_type)
         // The typed page range is sent only in "appoint" mode. Every other mode sends an empty
         // page_value, so the field is always present.
