@@ -2,14 +2,13 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
-
-import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 import com.example.yinleme.zhuanzhuandashi.base.BasePresent
+import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
+import kotlinx.android.synthetic.main.activity_customer_service.*
 
-/**联系客服：说明文字在布局里，“意见反馈”打开反馈页*/
+/**联系客服：说明文字，问题经意见反馈提交*/
 class CustomerServiceActivity : BaseActivity<BasePresent>() {
     override fun createPresenter(): BasePresent {
         return BasePresent()
@@ -18,9 +17,9 @@ class CustomerServiceActivity : BaseActivity<BasePresent>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_customer_service)
-        findViewById<View>(R.id.layout_status_height).layoutParams.height = MyUtils.getStatusBarHeight(this)
-        findViewById<View>(R.id.activity_customer_service_back).setOnClickListener { finish() }
-        findViewById<View>(R.id.activity_customer_service_feedback).setOnClickListener {
+        layout_status_height.layoutParams.height = MyUtils.getStatusBarHeight(this)
+        activity_customer_service_back.setOnClickListener { finish() }
+        activity_customer_service_feedback.setOnClickListener {
             startActivity(Intent(this, FeedBackActivity::class.java))
         }
     }
