@@ -81,9 +81,8 @@ class FilesOperateActivity : BaseActivity<BasePresent>() {
                 override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
                     helper?.setText(R.id.item_files_list1_name, item?.new_file_name)
                     // createtime is in seconds and is multiplied by 1000 to get milliseconds, so
-                    // 1600000000 becomes 1600000000000. The "hh" pattern gives a 12-hour clock
-                    // with no AM/PM marker.
-                    var time = TimeUtils.millis2String(item?.createtime!! * 1000, SimpleDateFormat("yyyy-MM-dd hh:mm"))
+                    // 1600000000 becomes 1600000000000 (24-hour clock, as in the file library).
+                    var time = TimeUtils.millis2String(item?.createtime!! * 1000, SimpleDateFormat("yyyy-MM-dd HH:mm"))
                     helper?.setText(R.id.item_files_list1_time, time)
                     helper?.setText(R.id.item_files_list1_size, MyUtils.FormetFileSize(item!!.new_file_size))
                     val swMenu: SwipeMenuLayout? = helper?.getView(R.id.item_files_list1_swipemenu)
@@ -94,12 +93,13 @@ class FilesOperateActivity : BaseActivity<BasePresent>() {
                     share?.visibility = View.GONE
                     // Swiping is turned off so the row layout can only be used for checking.
                     swMenu?.setSwipeEnable(false)
-                    check?.isChecked = item.isIscheck!!
                     // Views are reused, so the listener set here is replaced on every bind. It
-                    // keeps the flag of the item bound right now in sync with the box.
+                    // keeps the flag of the item bound right now in sync with the box. It is set
+                    // before the box, so setting the box cannot reach the previous row's item.
                     check?.setOnCheckedChangeListener { buttonView, isChecked ->
                         item.isIscheck = isChecked
                     }
+                    check?.isChecked = item.isIscheck!!
                     helper?.getView<LinearLayout>(R.id.item_files_list1_layout)?.setOnClickListener {
                         // A tap anywhere on the row flips the box and the item's flag, so the
                         // whole row works as a checkbox.
@@ -122,16 +122,16 @@ class FilesOperateActivity : BaseActivity<BasePresent>() {
             mAdapter = object : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(R.layout.item_files_list2, list) {
                 override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
                     helper?.setText(R.id.item_files_list2_name, item?.new_file_name)
-                    var time = TimeUtils.millis2String(item?.createtime!! * 1000, SimpleDateFormat("yyyy-MM-dd hh:mm"))
+                    var time = TimeUtils.millis2String(item?.createtime!! * 1000, SimpleDateFormat("yyyy-MM-dd HH:mm"))
                     helper?.setText(R.id.item_files_list2_time, time)
                     helper?.setText(R.id.item_files_list2_size, MyUtils.FormetFileSize(item!!.new_file_size))
                     helper?.getView<ImageView>(R.id.item_files_list2_image)?.setImageDrawable(FilesImageManager.getInstance().getFileImage(this@FilesOperateActivity, MyUtils.getFileType(item?.new_file_name), type))
                     var ck: CheckBox? = helper?.getView(R.id.item_files_list2_ck)
                     ck?.visibility = View.VISIBLE
-                    ck?.isChecked = item.isIscheck!!
                     ck?.setOnCheckedChangeListener { buttonView, isChecked ->
                         item.isIscheck = isChecked
                     }
+                    ck?.isChecked = item.isIscheck!!
                     // In the grid the whole cell is the tap target. Otherwise it behaves like the
                     // list row.
                     helper?.itemView?.setOnClickListener {
@@ -237,6 +237,11 @@ class FilesOperateActivity : BaseActivity<BasePresent>() {
                     // A null result means the request failed through onErrorReturn. It gets the
                     // same "服务异常!" toast as the error path.
                     if (t != null) {
+                        // A refusal (code other than 1) shows the server's reason and keeps the screen.
+                        if (t.code != 1) {
+                            MyToastUtils.showToast(t.msg)
+                            return
+                        }
                         MyToastUtils.showToast("删除成功!")
                         finish()
                     }else {
