@@ -3,6 +3,7 @@ package com.example.yinleme.zhuanzhuandashi;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,14 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.ensureStarted();
+    }
+
+    /** Each test has its own storage folders: FileProvider must not keep the roots of an earlier one. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Idles the main looper until the condition holds (network answers arrive there). */
