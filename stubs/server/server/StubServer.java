@@ -67,6 +67,7 @@ public class StubServer {
     static final List<String> actionLog = Collections.synchronizedList(new ArrayList<>());
     static final Map<String, File> uploads = new ConcurrentHashMap<>();    // id -> feedback image
     static final Map<String, String> adSwitches = new LinkedHashMap<>();
+    static Map<String, Object> release;                                     // a newer published release, if any
     static int nextId = 1;
 
     static final String[] AD_NAMES = {"file-library", "my", "convert", "logout", "choice-file", "stimulate", "home-banner", "startup"};
@@ -93,7 +94,7 @@ public class StubServer {
         port = p;
         appSecret = hex(16);
         users.clear(); tokens.clear(); codes.clear(); records.clear(); orders.clear(); feedbacks.clear();
-        actionLog.clear(); uploads.clear(); adSwitches.clear(); Convert.jobs.clear();
+        actionLog.clear(); uploads.clear(); adSwitches.clear(); Convert.jobs.clear(); release = null;
         for (String n : AD_NAMES) { adSwitches.put("android-" + n + "-1", "normal"); adSwitches.put("android-" + n + "-2", "normal"); }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", p), 50);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
@@ -414,8 +415,8 @@ public class StubServer {
                 return ok(Arrays.asList(map("image", base() + "/static/banner1.png", "url", "1"), map("image", base() + "/static/banner2.png", "url", "2")));
             case "getStartImage":
                 return ok(Collections.singletonList(map("image", base() + "/static/start.png", "url", "1")));
-            case "checkVersion": // no newer release is published here
-                return ok(map("version_code", 1, "version_name", "1.0.0", "content", "", "downloadurl", "", "md5", ""));
+            case "checkVersion": // no newer release unless one is published (release)
+                return ok(release != null ? release : map("version_code", 1, "version_name", "1.0.0", "content", "", "downloadurl", "", "md5", ""));
             case "getServiceAddress":
                 return ok(map("server", base(), "referer", base() + "/", "appSecret", appSecret, "serverid", "1"));
             case "getCount": {

@@ -289,9 +289,9 @@ public class MainActivity extends BaseActivity<BasePresent> {
         if (!TextUtils.isEmpty(mApp.getToken())) {
             getInFor("1");
         }
-        //带isFlies参数进入时直接切换到文件页
+        //带isFlies参数进入时直接切换到文件页（选中“文件”，由监听切换页面）
         if (getIntent().getBooleanExtra("isFlies", false)) {
-            switchFragment(fragments.get(1));
+            main_files.setChecked(true);
         }
 
         String[] deviceInfor = MyUtils.getDeviceInfor(this);

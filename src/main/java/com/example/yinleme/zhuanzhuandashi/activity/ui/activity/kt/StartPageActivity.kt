@@ -163,7 +163,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
                 //友盟统计
                 MobclickAgent.onEvent(this, "skip_page")
                 isCheckUrl = false
-                gotoPanDuan()
+                gotoMainPanduan()
             }
         }
         ActivityCollector.finishAll()
@@ -396,8 +396,13 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
         }, 3500)
     }
 
-    //跳转首页或预览页
+    //跳转首页或预览页（只跳一次：跳过按钮和广告流程都会走到这里）
+    var isJump = false
     fun gotoMainPanduan() {
+        if (isJump) {
+            return
+        }
+        isJump = true
         //如果外部进入
         if (Intent.ACTION_VIEW == intent.action) {
             //用默认方式打开

@@ -433,9 +433,9 @@ class HomePageFragment : BaseFragment() ,OnBannerListener{
                     message: String
                 ) {
                     MyLogUtils.testLog("banner广告请求失败回调")
-                    // On failure the ad container is only emptied, not hidden, and no server
-                    // banner is requested here.
+                    // On failure the ad container is emptied and the server banner is shown instead.
                     requireView().findViewById<LinearLayout>(R.id.fragment_home_adbanner).removeAllViews()
+                    getBanner()
                 }
 
                 override fun onNativeExpressAdLoad(ads: MutableList<out TTNativeExpressAd>?) {
