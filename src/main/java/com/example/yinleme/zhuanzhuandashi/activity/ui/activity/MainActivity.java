@@ -374,8 +374,6 @@ public class MainActivity extends BaseActivity<BasePresent> {
                                             App.WeekNumber = data.get(i).getFile_limit_num() + "份/日";
                                         }
                                         App.WeekSize = data.get(i).getFile_maxsize();
-                                    } else {
-                                        App.Viplimit = Integer.valueOf(data.get(i).getFile_maxsize());
                                     }
                                 }
                             }
