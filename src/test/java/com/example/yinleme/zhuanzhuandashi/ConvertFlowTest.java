@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-import server.ConvertFlowAccess;
 import server.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -109,7 +108,7 @@ public class ConvertFlowTest extends AppTest {
         PdfToImageActivity a = open(PdfToImageActivity.class, pdf("p2i.pdf", 3, false), "PDF转图片", "pdftoimage");
         row(a, R.id.activity_pdf_to_image_rv, 1).performClick(); // 转换奇数页
         ConvertSuccessActivity s = start(ConvertSuccessActivity.class, convert(a, R.id.activity_pdf_to_image_ok));
-        assertEquals("odd", ConvertFlowAccess.form("p2i.pdf").get("page_type"));
+        assertEquals("odd", TestServer.form("p2i.pdf").get("page_type"));
         assertEquals("保存至相册", text(s, R.id.activity_convert_success_yulan_text));
         s.findViewById(R.id.activity_convert_success_yulan).performClick();
         ImageYuLanActivity y = start(ImageYuLanActivity.class, started(s));
@@ -122,7 +121,7 @@ public class ConvertFlowTest extends AppTest {
     public void pdfSplitSendsTheCheckedAllPagesModeAndListsTheParts() throws Exception {
         PdfSplitActivity a = open(PdfSplitActivity.class, pdf("split.pdf", 2, false), "PDF拆分", "pdfsplit");
         ConvertSuccessActivity s = start(ConvertSuccessActivity.class, convert(a, R.id.activity_pdf_split_ok));
-        assertEquals("all", ConvertFlowAccess.form("split.pdf").get("page_type"));
+        assertEquals("all", TestServer.form("split.pdf").get("page_type"));
         assertEquals("解压文件", text(s, R.id.activity_convert_success_yulan_text));
         s.findViewById(R.id.activity_convert_success_yulan).performClick();
         CadListActivity list = start(CadListActivity.class, started(s));
@@ -175,7 +174,7 @@ public class ConvertFlowTest extends AppTest {
         a.findViewById(R.id.activity_pdf_split_ok).performClick();
         View hint = a.findViewById(R.id.activity_pdf_split_hint);
         waitUntil("the failure hint", () -> hint.getVisibility() == View.VISIBLE);
-        assertEquals("2", ConvertFlowAccess.state("bad.pdf"));
+        assertEquals("2", TestServer.state("bad.pdf"));
         assertEquals("转换失败!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).peekNextStartedActivity());
         hint.performClick();
@@ -183,8 +182,8 @@ public class ConvertFlowTest extends AppTest {
         // the server loses the result before the download
         PdfSplitActivity b = open(PdfSplitActivity.class, pdf("lost.pdf", 1, false), "PDF拆分", "pdfsplit");
         b.findViewById(R.id.activity_pdf_split_ok).performClick();
-        waitUntil("the conversion", () -> "3".equals(ConvertFlowAccess.state("lost.pdf")));
-        ConvertFlowAccess.dropResult("lost.pdf");
+        waitUntil("the conversion", () -> "3".equals(TestServer.state("lost.pdf")));
+        TestServer.dropResult("lost.pdf");
         waitUntil("the download failure hint", () -> b.findViewById(R.id.activity_pdf_split_hint).getVisibility() == View.VISIBLE);
         String t = text(b, R.id.activity_pdf_split_hint);
         assertTrue(t, t.contains("下载失败") && !t.contains("<"));
@@ -203,7 +202,7 @@ public class ConvertFlowTest extends AppTest {
         progress.findViewById(R.id.dialog_up_file_progressbar_exit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         waitUntil("the first result check", () -> bar.getProgress() > 120);
-        waitUntil("the converted state on the server", () -> "3".equals(ConvertFlowAccess.state("cancel.pdf")));
+        waitUntil("the converted state on the server", () -> "3".equals(TestServer.state("cancel.pdf")));
         Thread.sleep(1000); // its answer ("3") reaches the main looper, not yet handled
         confirm.findViewById(R.id.dialog_caozuo_hint_ok).performClick();
         long end = System.currentTimeMillis() + 3000;

@@ -52,7 +52,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import server.ConvertAccess;
+import server.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -301,7 +301,7 @@ public class ConvertersTest extends AppTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) d.findViewById(R.id.dialog_size_hint_text)).getText().toString().contains("已超过" + App.youkelimit + "M"));
 
-        App.getApp().setToken(ConvertAccess.newUserToken());
+        App.getApp().setToken(TestServer.login()[0]);
         SPUtils.getInstance().put("usercishu", App.usercishu); // the free conversion is used up
         PdfCompressActivity user = start(PdfCompressActivity.class, intent(PdfCompressActivity.class, in, "PDF压缩", "pdfcompress"));
         user.findViewById(R.id.activity_pdf_compress_ok).performClick();

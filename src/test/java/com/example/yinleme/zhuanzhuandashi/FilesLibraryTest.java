@@ -31,7 +31,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 
 import okhttp3.OkHttpClient;
-import server.FilesAccess;
+import server.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,12 +58,12 @@ public class FilesLibraryTest extends AppTest {
 
     /** A signed-in user with two converted files (the PDF downloaded), and another user's file. */
     String[] userWithTwoFiles() throws Exception {
-        String[] user = FilesAccess.login();
+        String[] user = TestServer.login();
         App.getApp().setToken(user[0]);
         App.getApp().setUserId(user[1]);
-        pdf = FilesAccess.record(user[1], "报告.pdf", "word2pdf", "%PDF-1.4".getBytes(), T);
-        jpg = FilesAccess.record(user[1], "照片.jpg", "img2jpg", new byte[]{1}, T + 60000);
-        FilesAccess.record(FilesAccess.login()[1], "别人的.pdf", "word2pdf", new byte[]{1}, T);
+        pdf = TestServer.record(user[1], "报告.pdf", "word2pdf", "%PDF-1.4".getBytes(), T);
+        jpg = TestServer.record(user[1], "照片.jpg", "img2jpg", new byte[]{1}, T + 60000);
+        TestServer.record(TestServer.login()[1], "别人的.pdf", "word2pdf", new byte[]{1}, T);
         Files.write(new File(App.APP_DOWN_PATH, "报告.pdf").toPath(), "%PDF-1.4".getBytes());
         return user;
     }
@@ -111,8 +111,8 @@ public class FilesLibraryTest extends AppTest {
         assertEquals(TbsWebviewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(App.APP_DOWN_PATH + "报告.pdf", open.getStringExtra("path"));
         waitUntil("the dot to go", () -> row(rv(), 1).findViewById(R.id.item_files_list2_read_view).getVisibility() == View.GONE);
-        assertTrue(FilesAccess.isRead(pdf[1]));
-        assertFalse(FilesAccess.isRead(jpg[1]));
+        assertTrue(TestServer.isRead(pdf[1]));
+        assertFalse(TestServer.isRead(jpg[1]));
 
         // an image with no local copy is shown from its link
         row(rv(), 0).performClick();
@@ -130,7 +130,7 @@ public class FilesLibraryTest extends AppTest {
         edit.setText("年报");
         dialog.findViewById(R.id.dialog_rename_ok).performClick();
         waitUntil("the new name", () -> text(row(rv(), 1), R.id.item_files_list1_name).equals("年报.pdf"));
-        assertEquals("年报.pdf", FilesAccess.name(pdf[1]));
+        assertEquals("年报.pdf", TestServer.name(pdf[1]));
         assertTrue(new File(App.APP_DOWN_PATH, "年报.pdf").exists());
         assertFalse(new File(App.APP_DOWN_PATH, "报告.pdf").exists());
 
@@ -138,19 +138,19 @@ public class FilesLibraryTest extends AppTest {
         App.isVip = "1";
         row(rv(), 1).findViewById(R.id.item_files_list1_fenxiang).performClick();
         assertEquals(Intent.ACTION_CHOOSER, started(host.get()).getAction());
-        waitUntil("the task report", () -> FilesAccess.logged("task " + user[1] + " 7 app"));
+        waitUntil("the task report", () -> TestServer.logged("task " + user[1] + " 7 app"));
 
         row(rv(), 0).findViewById(R.id.item_files_list1_delete).performClick();
         waitFor(rv(), 1);
         assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
-        assertFalse(FilesAccess.exists(jpg[1]));
+        assertFalse(TestServer.exists(jpg[1]));
         assertEquals("年报.pdf", text(row(rv(), 0), R.id.item_files_list1_name));
     }
 
     @Test
     public void guestSeesTheDevicesFilesThenTheUsersAfterLogin() throws Exception {
         App.getApp().setImei("dev-7");
-        FilesAccess.record("dev:dev-7", "游客.pdf", "word2pdf", new byte[]{1}, T);
+        TestServer.record("dev:dev-7", "游客.pdf", "word2pdf", new byte[]{1}, T);
         show(1);
         assertEquals("游客.pdf", text(row(rv(), 0), R.id.item_files_list1_name));
         userWithTwoFiles();
@@ -161,10 +161,10 @@ public class FilesLibraryTest extends AppTest {
 
     @Test
     public void multiSelectDeletesTheCheckedRecords() throws Exception {
-        String[] user = FilesAccess.login();
+        String[] user = TestServer.login();
         App.getApp().setToken(user[0]);
         String[][] recs = new String[12][];
-        for (int i = 0; i < 12; i++) recs[i] = FilesAccess.record(user[1], "文件" + i + ".pdf", "word2pdf", new byte[]{1}, T - i * 60000);
+        for (int i = 0; i < 12; i++) recs[i] = TestServer.record(user[1], "文件" + i + ".pdf", "word2pdf", new byte[]{1}, T - i * 60000);
         show(12);
         fragment.requireView().findViewById(R.id.fragment_files_operate).performClick();
         Intent intent = started(host.get());
@@ -182,8 +182,8 @@ public class FilesLibraryTest extends AppTest {
         operate.findViewById(R.id.activity_files_operate_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_caozuo2_hint_ok).performClick();
         waitUntil("the screen to close", operate::isFinishing);
-        assertFalse(FilesAccess.exists(recs[0][1]));
-        assertFalse(FilesAccess.exists(recs[1][1]));
+        assertFalse(TestServer.exists(recs[0][1]));
+        assertFalse(TestServer.exists(recs[1][1]));
         host.pause().resume();
         waitFor(rv(), 10);
 

@@ -52,7 +52,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
-import server.StartAccess;
 import server.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -279,7 +278,7 @@ public class MainScreenTest extends ScreenTest {
         try (OutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[300000]);
         }
-        StartAccess.publish(2, apk);
+        TestServer.publish(2, apk);
         try {
             tab(main, R.id.main_shouye);
             tab(main, R.id.main_my);
@@ -305,7 +304,7 @@ public class MainScreenTest extends ScreenTest {
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals(apk.length(), new File(App.APK_DOWN_PATH + "zzds2.apk").length());
         } finally {
-            StartAccess.withdraw();
+            TestServer.withdraw();
         }
     }
 

@@ -48,7 +48,6 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
-import server.AccountAccess;
 import server.TestServer;
 
 import static org.junit.Assert.*;
@@ -182,7 +181,7 @@ public class VipAccountTest extends AppTest {
         // signed in (by whichever screen handles the event first), the order is placed and WeChat pay is tried (no WeChat here)
         waitToast("该设备没有安装微信!");
         assertFalse(app.getToken().isEmpty());
-        assertEquals(1, AccountAccess.orders(app.getUserId_2()));
+        assertEquals(1, TestServer.orders(app.getUserId_2()));
     }
 
     @Test
@@ -202,7 +201,7 @@ public class VipAccountTest extends AppTest {
         waitUntil("success", vip::isFinishing);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", App.isVip);
-        assertEquals(2, AccountAccess.orders(userId));
+        assertEquals(2, TestServer.orders(userId));
     }
 
     @Test
@@ -288,7 +287,7 @@ public class VipAccountTest extends AppTest {
         listed(reasons, R.id.activity_logout_success_rv, 5).getChildAt(2).performClick();
         reasons.findViewById(R.id.activity_logout_success_tijiao).performClick();
         waitUntil("cancelled", () -> reasons.findViewById(R.id.activity_logout_success_logout).getVisibility() == View.VISIBLE);
-        assertTrue(AccountAccess.logged("logOff " + userId + " 不经常使用"));
+        assertTrue(TestServer.logged("logOff " + userId + " 不经常使用"));
         reasons.onBackPressed();
         assertTrue(reasons.isFinishing());
         assertTrue(profile.isFinishing());
@@ -300,7 +299,7 @@ public class VipAccountTest extends AppTest {
     @Test
     public void feedbackIsSentWithAContactAndOneImageAndRefusedWithoutText() throws Exception {
         FeedBackActivity feedback = open(FeedBackActivity.class, intent(FeedBackActivity.class));
-        int before = AccountAccess.feedbacks().size();
+        int before = TestServer.feedbacks().size();
         feedback.findViewById(R.id.factivity_feed_back_ok).performClick();
         assertEquals("请输入要反馈的问题!", ShadowToast.getTextOfLatestToast());
 
@@ -323,7 +322,7 @@ public class VipAccountTest extends AppTest {
         feedback.findViewById(R.id.factivity_feed_back_ok).performClick();
         waitUntil("sent", feedback::isFinishing);
         assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
-        List<Map<String, Object>> all = AccountAccess.feedbacks();
+        List<Map<String, Object>> all = TestServer.feedbacks();
         assertEquals(before + 1, all.size());
         Map<String, Object> sent = all.get(all.size() - 1);
         assertEquals("13900000007", sent.get("contact"));

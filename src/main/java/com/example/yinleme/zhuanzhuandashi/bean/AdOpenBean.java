@@ -2,17 +2,8 @@ package com.example.yinleme.zhuanzhuandashi.bean;
 
 import java.util.List;
 
-public class AdOpenBean {
-    private int code;
+public class AdOpenBean extends BaseSocketBean {
     private List<Data> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
 
     public List<Data> getData() {
         return data;

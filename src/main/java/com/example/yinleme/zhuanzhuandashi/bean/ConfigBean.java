@@ -1,16 +1,7 @@
 package com.example.yinleme.zhuanzhuandashi.bean;
 
-public class ConfigBean {
-    private int code;
+public class ConfigBean extends BaseSocketBean {
     private Data data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
 
     public Data getData() {
         return data;

@@ -1,25 +1,7 @@
 package com.example.yinleme.zhuanzhuandashi.bean;
 
-public class MyBean {
-    private int code;
-    private String msg;
+public class MyBean extends BaseSocketBean {
     private Data data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public Data getData() {
         return data;

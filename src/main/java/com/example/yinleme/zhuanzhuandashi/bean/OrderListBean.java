@@ -2,26 +2,8 @@ package com.example.yinleme.zhuanzhuandashi.bean;
 
 import java.util.List;
 
-public class OrderListBean {
-    private int code;
-    private String msg;
+public class OrderListBean extends BaseSocketBean {
     private Data data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public Data getData() {
         return data;
