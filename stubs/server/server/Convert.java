@@ -1,5 +1,5 @@
 // Stand-in for the app's conversion server: uploads, background conversions, /pollings and results.
-// What no served package does (DWG, DWF, PDF to CAD, CAD version change, WMF/EMF output) answers a failed conversion.
+// What no served package does (DWG, DWF, WMF/EMF output) answers a failed conversion.
 package server;
 
 import org.apache.pdfbox.cos.COSName;
@@ -74,6 +74,9 @@ class Convert {
         PKG.put("ffmpeg", "Debian: ffmpeg");
         PKG.put("mutool", "Debian: mupdf-tools");
         PKG.put("ebook-convert", "Debian: calibre");
+        PKG.put("pdftops", "Debian: poppler-utils");
+        PKG.put("pstoedit", "Debian: pstoedit");
+        PKG.put("/usr/bin/python3", "Debian: python3-ezdxf");
     }
 
     static class Job {
@@ -85,6 +88,13 @@ class Convert {
         volatile File result;
         volatile String resultName;
         volatile boolean multi;
+    }
+
+    /** CadToImageActivity's banbenCodeList2 codes that ezdxf can write. */
+    static final Map<String, String> DXF_VERSIONS = new HashMap<>();
+    static {
+        String[][] v = {{"0", "R2013"}, {"1", "R2010"}, {"2", "R2007"}, {"3", "R2004"}, {"4", "R2000"}, {"7", "R12"}};
+        for (String[] x : v) DXF_VERSIONS.put(x[0], x[1]);
     }
 
     static final Map<String, Job> jobs = new ConcurrentHashMap<>();
@@ -186,6 +196,12 @@ class Convert {
             }
             case "/pdf/pdf2word": return one(office(plainPdf(in, pw, new File(out, "src.pdf")), "docx", "writer_pdf_import", out, b));
             case "/pdf/pdf2ppt": return one(office(plainPdf(in, pw, new File(out, "src.pdf")), "pptx", "impress_pdf_import", out, b));
+            case "/pdf/pdf2cad": { // pdftops first: pstoedit reading the PDF itself writes an empty drawing
+                File ps = new File(out, "src.ps"), o = new File(out, b + ".dxf");
+                tool("pdftops", plainPdf(in, pw, new File(out, "src.pdf")).getPath(), ps.getPath());
+                tool("pstoedit", "-f", "dxf", ps.getPath(), o.getPath());
+                return one(o);
+            }
             case "/pdf/pdf2excel": return one(office(pdfToCsv(in, pw, new File(out, "src.csv")), "xlsx", "CSV:44,34,76,1", out, b));
             case "/doc/img2pdf": return one(imagesToPdf(j.inputs, new File(out, b + ".pdf")));
             case "/doc/pdf2img": return pdfToImages(in, pw, j.f, null, out, b);
@@ -239,8 +255,18 @@ class Convert {
                 tool("ebook-convert", in.getPath(), o.getPath());
                 return one(o);
             }
-            default: // /pdf/pdf2cad, /cad/cad2dwf, /cad/cad2ver
-                throw new Exception("不支持 " + j.path + "：DWG/DWF 读写、PDF转CAD、CAD版本转换没有可用的开源实现");
+            case "/cad/cad2ver": { // DXF to DXF only: ezdxf writes R12 and R2000-R2018, no DWG
+                String v = DXF_VERSIONS.get(j.f.getOrDefault("data_version", ""));
+                if (!"dxf".equals(j.f.get("data_format")) || v == null) throw new Exception("只支持输出 DXF R12/2000-2013：DWG 及其余版本没有可用的开源实现");
+                File o = new File(out, b + ".dxf");
+                tool("/usr/bin/python3", "-c", "import sys, ezdxf\nfrom ezdxf.addons import Importer\nsrc = ezdxf.readfile(sys.argv[1])\n"
+                        + "if sys.argv[2] == 'R12': [p.explode() for p in src.modelspace().query('LWPOLYLINE')]  # R12 has no LWPOLYLINE\n"
+                        + "doc = ezdxf.new(sys.argv[2]); imp = Importer(src, doc)\n"
+                        + "imp.import_modelspace(); imp.finalize(); doc.saveas(sys.argv[3])", dxf(in).getPath(), v, o.getPath());
+                return one(o);
+            }
+            default: // /cad/cad2dwf
+                throw new Exception("不支持 " + j.path + "：DWG/DWF 读写没有可用的开源实现");
         }
     }
 
@@ -271,10 +297,12 @@ class Convert {
     }
 
     static void tool(String... cmd) throws Exception {
-        boolean found = Stream.of(System.getenv().getOrDefault("PATH", "").split(File.pathSeparator)).anyMatch(p -> new File(p, cmd[0]).canExecute());
+        boolean found = new File(cmd[0]).isAbsolute() ? new File(cmd[0]).canExecute() : Stream.of(System.getenv().getOrDefault("PATH", "").split(File.pathSeparator)).anyMatch(p -> new File(p, cmd[0]).canExecute());
         if (!found) throw new Exception(cmd[0] + " 未安装，无法转换（" + PKG.get(cmd[0]) + "）");
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(StubServer.dir, "tools.log"))).start();
+        ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(StubServer.dir, "tools.log")));
+        pb.environment().put("QTWEBENGINE_CHROMIUM_FLAGS", "--no-sandbox"); // calibre's PDF output refuses to run as root without it
+        Process p = pb.start();
         if (!p.waitFor(10, TimeUnit.MINUTES)) { p.destroyForcibly(); throw new Exception(cmd[0] + " 超时"); }
         if (p.exitValue() != 0) throw new Exception(cmd[0] + " 退出码 " + p.exitValue() + "（见 tools.log）");
     }
@@ -477,18 +505,21 @@ class Convert {
             text = new String(raw, Charset.forName("GB18030"));
         }
         try (PDDocument d = new PDDocument()) {
-            PDFont font = PDType1Font.HELVETICA;
-            File ttf = findFont();
-            if (ttf != null) font = PDType0Font.load(d, ttf);
+            List<PDFont> fonts = new ArrayList<>(); // each character in the first font that has it
+            for (File ttf : findFonts()) fonts.add(PDType0Font.load(d, ttf));
+            fonts.add(PDType1Font.HELVETICA);
             float size = 11, lead = 15, margin = 50, width = PDRectangle.A4.getWidth() - 2 * margin;
             List<String> lines = new ArrayList<>();
             for (String para : text.replace("\t", "    ").split("\r?\n", -1)) {
                 StringBuilder cur = new StringBuilder();
-                for (char c : para.toCharArray()) {
-                    String ch = String.valueOf(c);
-                    try { font.encode(ch); } catch (Exception e) { ch = "?"; }
-                    if (font.getStringWidth(cur + ch) / 1000 * size > width) { lines.add(cur.toString()); cur.setLength(0); }
+                float w = 0;
+                for (int i = 0; i < para.length(); i = para.offsetByCodePoints(i, 1)) {
+                    String ch = new String(Character.toChars(para.codePointAt(i)));
+                    if (fontFor(fonts, ch) == null) ch = "?";
+                    float cw = fontFor(fonts, ch).getStringWidth(ch) / 1000 * size;
+                    if (w + cw > width) { lines.add(cur.toString()); cur.setLength(0); w = 0; }
                     cur.append(ch);
+                    w += cw;
                 }
                 lines.add(cur.toString());
             }
@@ -498,10 +529,18 @@ class Convert {
                 d.addPage(p);
                 try (PDPageContentStream cs = new PDPageContentStream(d, p)) {
                     cs.beginText();
-                    cs.setFont(font, size);
                     cs.setLeading(lead);
                     cs.newLineAtOffset(margin, PDRectangle.A4.getHeight() - margin);
-                    for (String l : lines.subList(i, Math.min(lines.size(), i + per))) { cs.showText(l); cs.newLine(); }
+                    for (String l : lines.subList(i, Math.min(lines.size(), i + per))) {
+                        PDFont last = null;
+                        for (int a = 0; a < l.length(); a = l.offsetByCodePoints(a, 1)) {
+                            String ch = l.substring(a, l.offsetByCodePoints(a, 1));
+                            PDFont f = fontFor(fonts, ch);
+                            if (f != last) cs.setFont(last = f, size);
+                            cs.showText(ch);
+                        }
+                        cs.newLine();
+                    }
                     cs.endText();
                 }
             }
@@ -510,17 +549,26 @@ class Convert {
         return o;
     }
 
-    /** A TrueType font of the machine, CJK ones first (for Chinese text); null: Helvetica. */
-    static File findFont() {
+    static PDFont fontFor(List<PDFont> fonts, String ch) {
+        for (PDFont f : fonts) try { f.encode(ch); return f; } catch (Exception ignored) { }
+        return null;
+    }
+
+    /** TrueType fonts of the machine: a CJK one (for Chinese text), then a Latin one; none: Helvetica alone. */
+    static List<File> findFonts() {
         List<File> found = new ArrayList<>();
         for (String root : new String[]{"/usr/share/fonts", System.getProperty("java.home") + "/lib/fonts"}) {
             try (Stream<java.nio.file.Path> s = Files.walk(new File(root).toPath())) {
                 s.filter(p -> p.toString().toLowerCase().endsWith(".ttf")).forEach(p -> found.add(p.toFile()));
             } catch (Exception ignored) { }
         }
-        for (String want : new String[]{"wqy", "droidsansfallback", "notosanssc", "cjk", "dejavusans.ttf"})
-            for (File f : found) if (f.getName().toLowerCase().contains(want)) return f;
-        return found.isEmpty() ? null : found.get(0);
+        List<File> res = new ArrayList<>();
+        for (String[] wants : new String[][]{{"wqy", "droidsansfallback", "notosanssc", "cjk"}, {"dejavusans.ttf", "liberationsans-regular"}})
+            for (String want : wants) {
+                File hit = found.stream().filter(f -> f.getName().toLowerCase().contains(want)).findFirst().orElse(null);
+                if (hit != null) { res.add(hit); break; }
+            }
+        return res;
     }
 
     // ---- images / office files ----
