@@ -62,22 +62,15 @@ class Convert {
             "/pdf/split", "/pdf/compress", "/pdf/merge", "/pdf/extractimage", "/pdf/pdfrotate", "/pdf/pdf2word", "/pdf/pdf2excel",
             "/pdf/pdf2ppt", "/pdf/pdf2html", "/pdf/pdf2txt", "/pdf/pdf2cad", "/pdf/pdfdecode",
             "/doc/img2pdf", "/doc/pdf2img", "/doc/word2img", "/doc/ppt2img", "/doc/excel2img", "/doc/wordcompress", "/doc/pptcompress",
-            "/doc/videocompress", "/doc/word2pdf", "/doc/excel2pdf", "/doc/ppt2pdf", "/doc/wps2pdf", "/doc/html2pdf", "/doc/txt2pdf", "/doc/xps2pdf",
+            "/doc/videocompress", "/doc/word2pdf", "/doc/excel2pdf", "/doc/ppt2pdf", "/doc/wps2pdf", "/doc/txt2pdf", "/doc/xps2pdf",
             "/img/img2jpg", "/img/img2png", "/img/img2bmp", "/img/img2icon", "/img/compress",
             "/cad/cad2img", "/cad/cad2pdf", "/cad/cad2dwf", "/cad/cad2ver",
             "/ebook/ebook2pdf", "/ebook/ebook2txt", "/ebook/ebook2word");
     /** Paths whose job collects n uploads under one file_key. */
     static final List<String> GATHER = Arrays.asList("/pdf/merge", "/doc/img2pdf");
-    static final Map<String, String> PKG = new HashMap<>();
-    static {
-        PKG.put("soffice", "Debian: libreoffice-writer libreoffice-calc libreoffice-impress libreoffice-draw");
-        PKG.put("ffmpeg", "Debian: ffmpeg");
-        PKG.put("mutool", "Debian: mupdf-tools");
-        PKG.put("ebook-convert", "Debian: calibre");
-        PKG.put("pdftops", "Debian: poppler-utils");
-        PKG.put("pstoedit", "Debian: pstoedit");
-        PKG.put("/usr/bin/python3", "Debian: python3-ezdxf");
-    }
+    static final Map<String, String> PKG = Map.of("soffice", "Debian: libreoffice-writer libreoffice-calc libreoffice-impress libreoffice-draw",
+            "ffmpeg", "Debian: ffmpeg", "mutool", "Debian: mupdf-tools", "ebook-convert", "Debian: calibre",
+            "pdftops", "Debian: poppler-utils", "pstoedit", "Debian: pstoedit", "/usr/bin/python3", "Debian: python3-ezdxf");
 
     static class Job {
         String key, path, handle, base;
@@ -91,11 +84,7 @@ class Convert {
     }
 
     /** CadToImageActivity's banbenCodeList2 codes that ezdxf can write. */
-    static final Map<String, String> DXF_VERSIONS = new HashMap<>();
-    static {
-        String[][] v = {{"0", "R2013"}, {"1", "R2010"}, {"2", "R2007"}, {"3", "R2004"}, {"4", "R2000"}, {"7", "R12"}};
-        for (String[] x : v) DXF_VERSIONS.put(x[0], x[1]);
-    }
+    static final Map<String, String> DXF_VERSIONS = Map.of("0", "R2013", "1", "R2010", "2", "R2007", "3", "R2004", "4", "R2000", "7", "R12");
 
     static final Map<String, Job> jobs = new ConcurrentHashMap<>();
     static final ExecutorService workers = Executors.newFixedThreadPool(2, r -> { Thread t = new Thread(r, "stub-convert"); t.setDaemon(true); return t; });
@@ -211,8 +200,7 @@ class Convert {
             case "/doc/word2pdf":
             case "/doc/excel2pdf":
             case "/doc/ppt2pdf":
-            case "/doc/wps2pdf":
-            case "/doc/html2pdf": return one(office(in, "pdf", null, out, b));
+            case "/doc/wps2pdf": return one(office(in, "pdf", null, out, b));
             case "/doc/txt2pdf": return one(textToPdf(in, new File(out, b + ".pdf")));
             case "/doc/xps2pdf": { File o = new File(out, b + ".pdf"); tool("mutool", "convert", "-o", o.getPath(), in.getPath()); return one(o); }
             case "/doc/wordcompress":
@@ -630,7 +618,7 @@ class Convert {
              ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(o))) {
             zo.setLevel(Deflater.BEST_COMPRESSION);
             for (ZipEntry e; (e = zi.getNextEntry()) != null; ) {
-                byte[] data = StubServer.readAll(zi);
+                byte[] data = zi.readAllBytes();
                 String x = ext(e.getName());
                 if (e.getName().contains("media/") && (x.equals("jpg") || x.equals("jpeg") || x.equals("png"))) {
                     BufferedImage bi = ImageIO.read(new ByteArrayInputStream(data));

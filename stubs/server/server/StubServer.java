@@ -1,6 +1,8 @@
 // Stand-in for the app's own server (API + conversion server), which is not to be had: a small working replacement.
 package server;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
@@ -32,30 +33,30 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.HexFormat;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Replacement for the app's server: account (SMS codes, tokens), shop (packages, unpaid orders), app data,
  * file records, and the conversion endpoints (see Convert). State lives in memory and a work folder.
- * Start alone: {@code main(port, folder)}; in tests: {@code StubServer.start(8765)} ... {@code stop()}.
+ * Start alone: {@code main(port, folder)}; in tests: {@code StubServer.start(8765)}.
  */
 public class StubServer {
     static final SecureRandom RND = new SecureRandom();
     static final long CODE_TTL_MS = 5 * 60 * 1000;
 
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     static HttpServer http;
-    static ExecutorService pool;
     static int port;
     static File dir;
     static String appSecret;
 
     // ---- state ----
-    static class User { String id, mobile = "", wx, nickname, avatar = ""; long created = now(); }
+    static class User { String id, mobile = "", wx, nickname, avatar = ""; }
     static class Code { String code; long expires; }
     static class Rec {
-        String id, fileKey, owner, imei, name, renamed, handleType, server, status = "1", channel;
+        String id, fileKey, owner, imei, name, renamed, handleType, status = "1";
         long size, created = now(); int isread;
     }
     static final Map<String, User> users = new ConcurrentHashMap<>();
@@ -88,24 +89,15 @@ public class StubServer {
     public static void start(int port) throws IOException { start(port, null); }
 
     public static synchronized void start(int p, File folder) throws IOException {
-        if (http != null) stop();
         dir = folder != null ? folder : Files.createTempDirectory("stubserver").toFile();
         dir.mkdirs();
         port = p;
         appSecret = hex(16);
-        users.clear(); tokens.clear(); codes.clear(); records.clear(); orders.clear(); feedbacks.clear();
-        actionLog.clear(); uploads.clear(); adSwitches.clear(); Convert.jobs.clear(); release = null;
         for (String n : AD_NAMES) { adSwitches.put("android-" + n + "-1", "normal"); adSwitches.put("android-" + n + "-2", "normal"); }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", p), 50);
-        pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
-        http.setExecutor(pool);
+        http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));
         http.createContext("/", StubServer::handle);
         http.start();
-    }
-
-    public static synchronized void stop() {
-        if (http != null) { http.stop(0); http = null; }
-        if (pool != null) { pool.shutdownNow(); pool = null; }
     }
 
     static String base() { return "http://127.0.0.1:" + port; }
@@ -116,22 +108,18 @@ public class StubServer {
 
     static String hex(int bytes) {
         byte[] b = new byte[bytes]; RND.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x));
-        return sb.toString();
+        return HexFormat.of().formatHex(b);
     }
 
     static String md5(String s) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", x));
-            return sb.toString();
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     // ---- HTTP ----
     static class Req {
-        String method, path; Map<String, String> f = new HashMap<>(); HttpExchange ex;
+        String path; Map<String, String> f = new HashMap<>(); HttpExchange ex;
         String fileName; byte[] file;
         String f(String k) { String v = f.get(k); return v == null ? "" : v.trim(); }
         String header(String k) { String v = ex.getRequestHeaders().getFirst(k); return v == null ? "" : v; }
@@ -140,12 +128,11 @@ public class StubServer {
     static void handle(HttpExchange ex) throws IOException {
         try {
             Req r = new Req();
-            r.ex = ex; r.method = ex.getRequestMethod(); r.path = ex.getRequestURI().getPath();
-            byte[] body = readAll(ex.getRequestBody());
+            r.ex = ex; r.path = ex.getRequestURI().getPath();
+            byte[] body = ex.getRequestBody().readAllBytes();
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             if (ct != null && ct.startsWith("multipart/form-data")) parseMultipart(r, body, ct);
             else parseForm(r.f, new String(body, StandardCharsets.UTF_8));
-            if (ex.getRequestURI().getRawQuery() != null) parseForm(r.f, ex.getRequestURI().getRawQuery());
             String[] seg = r.path.split("/");
             if (r.path.startsWith("/api/") && seg.length == 3) json(ex, api(seg[2], r));
             else if (r.path.equals("/pollings")) json(ex, Convert.poll(r.f("file_key")));
@@ -160,13 +147,6 @@ public class StubServer {
         } finally {
             ex.close();
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        byte[] buf = new byte[65536];
-        for (int n; (n = in.read(buf)) > 0; ) bo.write(buf, 0, n);
-        return bo.toByteArray();
     }
 
     static void parseForm(Map<String, String> m, String s) throws IOException {
@@ -219,7 +199,7 @@ public class StubServer {
     }
 
     static void json(HttpExchange ex, Object o) throws IOException {
-        send(ex, 200, "application/json; charset=utf-8", Json.write(o).getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, "application/json; charset=utf-8", GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
     }
 
     static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
@@ -431,8 +411,8 @@ public class StubServer {
                 String key = r.f("file_key"), who = owner(r, r.f("imei"));
                 if (key.isEmpty() || who == null) return res(0, "参数错误");
                 Rec x = records.computeIfAbsent(key, k -> newRec());
-                x.fileKey = key; x.owner = who; x.imei = r.f("imei"); x.name = r.f("file_name"); x.server = r.f("server");
-                x.handleType = r.f("handle_type"); x.channel = r.f("channel");
+                x.fileKey = key; x.owner = who; x.imei = r.f("imei"); x.name = r.f("file_name");
+                x.handleType = r.f("handle_type");
                 try { x.size = Long.parseLong(r.f("file_size")); } catch (NumberFormatException e) { x.size = 0; }
                 return res(1, "ok");
             }
@@ -526,7 +506,7 @@ public class StubServer {
     static Object buyPack(Req r, User u) {
         if (u == null) return res(401, "请先登录");
         String id = r.f("pack_id"), pay = r.f("paytype");
-        String[] pk = SINGLE[0].equals(id) ? new String[]{SINGLE[0], SINGLE[1], SINGLE[2]} : null;
+        String[] pk = SINGLE[0].equals(id) ? SINGLE : null;
         for (String[] p : PACKAGES) if (p[0].equals(id)) pk = p;
         int num = parseInt(r.f("num"), 0);
         if (pk == null) return res(0, "套餐不存在");
@@ -538,7 +518,7 @@ public class StubServer {
         log("order " + no + " created unpaid: " + pk[1] + " x" + num + " = " + money + " (" + pay + ")");
         String nonce = hex(8), ts = String.valueOf(now() / 1000);
         Object data = pay.equals("wechat")
-                ? Json.write(map("appid", "wx_stub", "partnerid", "stub", "prepayid", no, "noncestr", nonce, "timestamp", ts,
+                ? GSON.toJson(map("appid", "wx_stub", "partnerid", "stub", "prepayid", no, "noncestr", nonce, "timestamp", ts,
                 "package", "Sign=WXPay", "sign", md5(no + nonce + ts).toUpperCase()))
                 : "out_trade_no=" + no + "&subject=" + pk[1] + "&total_amount=" + money + "&sign=" + md5(no + money);
         Map<String, Object> m = res(1, "下单成功"); m.put("data", data);
@@ -548,34 +528,4 @@ public class StubServer {
     static String enc(String s) throws IOException { return URLEncoder.encode(s, "UTF-8").replace("+", "%20"); }
 
     static String safe(String s) { return s == null ? "file" : s.replaceAll("[/\\\\:*?\"<>|]", "_"); }
-
-    /** Minimal JSON writer (maps, lists, strings, numbers, booleans, null). */
-    static class Json {
-        static String write(Object o) { StringBuilder sb = new StringBuilder(); w(sb, o); return sb.toString(); }
-
-        static void w(StringBuilder sb, Object o) {
-            if (o == null) sb.append("null");
-            else if (o instanceof Number || o instanceof Boolean) sb.append(o);
-            else if (o instanceof Map) {
-                sb.append('{'); boolean first = true;
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                    if (!first) sb.append(','); first = false;
-                    w(sb, String.valueOf(e.getKey())); sb.append(':'); w(sb, e.getValue());
-                }
-                sb.append('}');
-            } else if (o instanceof List) {
-                sb.append('['); boolean first = true;
-                for (Object x : (List<?>) o) { if (!first) sb.append(','); first = false; w(sb, x); }
-                sb.append(']');
-            } else {
-                sb.append('"');
-                for (char c : o.toString().toCharArray()) {
-                    if (c == '"' || c == '\\') sb.append('\\').append(c);
-                    else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-                    else sb.append(c);
-                }
-                sb.append('"');
-            }
-        }
-    }
 }

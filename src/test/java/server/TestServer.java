@@ -99,10 +99,9 @@ public class TestServer {
     public static void publish(int versionCode, File apk) throws IOException, NoSuchAlgorithmException {
         String id = StubServer.hex(8);
         StubServer.uploads.put(id, apk);
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(apk.toPath()))) md5.append(String.format("%02x", b));
+        String md5 = java.util.HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(apk.toPath())));
         StubServer.release = StubServer.map("version_code", versionCode, "version_name", versionCode + ".0.0",
-                "content", "<p>修复已知问题</p>", "downloadurl", StubServer.base() + "/upload/" + id + "/" + apk.getName(), "md5", md5.toString());
+                "content", "<p>修复已知问题</p>", "downloadurl", StubServer.base() + "/upload/" + id + "/" + apk.getName(), "md5", md5);
     }
 
     public static void withdraw() {

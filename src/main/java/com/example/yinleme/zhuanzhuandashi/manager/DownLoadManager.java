@@ -3,11 +3,10 @@ package com.example.yinleme.zhuanzhuandashi.manager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.FileIOUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -88,20 +87,8 @@ public class DownLoadManager {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    File dir = file.getParentFile();
-                    if (dir != null && !dir.exists()) {
-                        dir.mkdirs();
-                    }
-                    InputStream in = response.body().byteStream();
-                    OutputStream out = new FileOutputStream(temp);
-                    try {
-                        byte[] buf = new byte[8192];
-                        int len;
-                        while ((len = in.read(buf)) != -1) {
-                            out.write(buf, 0, len);
-                        }
-                    } finally {
-                        out.close();
+                    if (!FileIOUtils.writeFileFromIS(temp, response.body().byteStream())) {
+                        throw new IOException("write failed: " + temp);
                     }
                     if (file.exists()) {
                         file.delete();

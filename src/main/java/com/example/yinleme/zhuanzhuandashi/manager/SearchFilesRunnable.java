@@ -3,7 +3,6 @@ package com.example.yinleme.zhuanzhuandashi.manager;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
@@ -13,37 +12,21 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 功能概要：
  * 扫描文件(放到 ThreadManager 里执行)：遍历 dir 及其子目录(跳过隐藏目录)，找出后缀符合 rule 的文件。
- * rule 是后缀列表，用 "/" 分隔，如 ".pdf/.doc/.docx"("|" "," ";" 空格也可以)，为空时所有文件都算。
- * 每次扫描的结果按 source(如 "app"、"weixin"、"qq")保存，getFiles(source) 取最近一次的结果；
- * 传了 OnSearchListener 的，扫描完在扫描线程里回调。
+ * rule 是后缀列表，用 "/" 分隔，如 ".pdf/.doc/.docx"(大小写不限)，为空时所有文件都算。
+ * 每次扫描的结果按 source(如 "app"、"weixin"、"qq")保存，getFiles(source) 取最近一次的结果。
  */
 public class SearchFilesRunnable implements Runnable {
     private static final Map<String, List<File>> results = new ConcurrentHashMap<>();
     private final String dir;
     private final String source;
     private final List<String> endNames = new ArrayList<>();
-    private final OnSearchListener listener;
-
-    public interface OnSearchListener {
-        void onSearchResult(String source, List<File> files);
-    }
 
     public SearchFilesRunnable(String dir, String source, String rule) {
-        this(dir, source, rule, null);
-    }
-
-    public SearchFilesRunnable(String dir, String source, String rule, OnSearchListener listener) {
         this.dir = dir;
         this.source = source;
-        this.listener = listener;
-        if (rule != null) {
-            for (String end : rule.toLowerCase(Locale.ROOT).split("[/|,;\\s]+")) {
-                if (end.startsWith(".")) {
-                    end = end.substring(1);
-                }
-                if (!end.isEmpty()) {
-                    endNames.add("." + end);
-                }
+        for (String end : rule.toLowerCase(Locale.ROOT).split("/")) {
+            if (!end.isEmpty()) {
+                endNames.add(end);
             }
         }
     }
@@ -77,10 +60,7 @@ public class SearchFilesRunnable implements Runnable {
                 }
             }
         }
-        results.put(source, Collections.unmodifiableList(found));
-        if (listener != null) {
-            listener.onSearchResult(source, new ArrayList<>(found));
-        }
+        results.put(source, found);
     }
 
     private boolean matches(String name) {

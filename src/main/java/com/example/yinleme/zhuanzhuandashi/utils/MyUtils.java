@@ -1,17 +1,12 @@
 package com.example.yinleme.zhuanzhuandashi.utils;
 
 import android.app.Activity;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -25,19 +20,22 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ClipboardUtils;
+import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.example.yinleme.zhuanzhuandashi.App;
 import com.example.yinleme.zhuanzhuandashi.manager.AdUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.util.Enumeration;
-import java.util.List;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -77,11 +75,7 @@ public class MyUtils {
      * 状态栏高度
      */
     public static int getStatusBarHeight(Context context) {
-        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            return context.getResources().getDimensionPixelSize(resourceId);
-        }
-        return 0;
+        return BarUtils.getStatusBarHeight();
     }
 
     public static int getStatusBarHeight() {
@@ -250,22 +244,12 @@ public class MyUtils {
             return null;
         }
         name = new File(name).getName();
-        File dir = new File(context.getCacheDir(), "open");
-        dir.mkdirs();
-        File file = new File(dir, name);
+        File file = new File(new File(context.getCacheDir(), "open"), name);
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
-            if (in == null) {
+            if (in == null || !FileIOUtils.writeFileFromIS(file, in)) {
                 return null;
             }
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.close();
-            in.close();
         } catch (Exception e) {
             MyLogUtils.testLog("复制文件失败:" + e);
             return null;
@@ -304,25 +288,14 @@ public class MyUtils {
      * 网络是否可用
      */
     public static boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) App.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtils.isConnected();
     }
 
     /**
      * 是否安装了QQ
      */
     public static boolean isQQClientAvailable(Context context) {
-        List<PackageInfo> list = context.getPackageManager().getInstalledPackages(0);
-        for (PackageInfo info : list) {
-            if ("com.tencent.mobileqq".equals(info.packageName)) {
-                return true;
-            }
-        }
-        return false;
+        return AppUtils.isAppInstalled("com.tencent.mobileqq");
     }
 
     /**
@@ -358,8 +331,7 @@ public class MyUtils {
      * 复制到剪贴板
      */
     public static void copy(String text) {
-        ClipboardManager cm = (ClipboardManager) App.getApp().getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText("text", text));
+        ClipboardUtils.copyText(text);
         MyToastUtils.showToast("复制成功!");
     }
 
@@ -392,16 +364,9 @@ public class MyUtils {
                     out.mkdirs();
                     continue;
                 }
-                out.getParentFile().mkdirs();
-                InputStream in = zip.getInputStream(entry);
-                OutputStream os = new FileOutputStream(out);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    os.write(buffer, 0, len);
+                if (!FileIOUtils.writeFileFromIS(out, zip.getInputStream(entry))) {
+                    throw new IOException("解压失败: " + entry.getName());
                 }
-                os.close();
-                in.close();
             }
         } finally {
             zip.close();

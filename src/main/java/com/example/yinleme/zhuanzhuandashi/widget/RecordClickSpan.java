@@ -9,9 +9,6 @@ import android.text.style.ClickableSpan;
  */
 public abstract class RecordClickSpan extends ClickableSpan {
 
-    public RecordClickSpan() {
-    }
-
     @Override
     public void updateDrawState(TextPaint ds) {
         ds.setColor(Color.parseColor("#3F7CFF"));

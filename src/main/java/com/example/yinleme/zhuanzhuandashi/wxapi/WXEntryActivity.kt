@@ -14,8 +14,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 
 import org.greenrobot.eventbus.EventBus
 
-/**微信登录、分享的回调：登录成功把code交给BaseActivity.wxLogin(WXLoginEvent)*/
-class WXEntryActivity : Activity(), IWXAPIEventHandler {
+/**微信登录、分享的回调：登录成功把code交给BaseActivity.wxLogin(WXLoginEvent)；WXPayEntryActivity只换onResp*/
+open class WXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         handle(intent)

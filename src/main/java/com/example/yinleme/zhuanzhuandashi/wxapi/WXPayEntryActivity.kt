@@ -1,9 +1,5 @@
 package com.example.yinleme.zhuanzhuandashi.wxapi
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Bundle
-
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.event.MainEvent
 import com.example.yinleme.zhuanzhuandashi.event.MyEvent
@@ -11,35 +7,12 @@ import com.example.yinleme.zhuanzhuandashi.event.OpenVipEvent
 import com.example.yinleme.zhuanzhuandashi.event.OrderRecordEvent
 import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 import com.tencent.mm.opensdk.constants.ConstantsAPI
-import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 
 import org.greenrobot.eventbus.EventBus
 
 /**微信支付的回调：成功时和支付宝成功一样更新会员并通知各页面，再关闭开通会员页*/
-class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        handle(intent)
-    }
-
-    override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        setIntent(intent)
-        handle(intent)
-    }
-
-    fun handle(intent: Intent) {
-        if (App.getApp().msgApi?.handleIntent(intent, this) != true) {
-            finish()
-        }
-    }
-
-    override fun onReq(req: BaseReq?) {
-        finish()
-    }
-
+class WXPayEntryActivity : WXEntryActivity() {
     override fun onResp(resp: BaseResp) {
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {

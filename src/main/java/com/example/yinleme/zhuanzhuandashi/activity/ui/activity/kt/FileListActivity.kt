@@ -88,7 +88,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
 
         showDialog()
         val handler = FileListActivityHandler(this)
-        val rule = getRule()
+        val rule = FilesImageManager.getInstance().getEndName(type)
         ThreadManager.getInstance().run(Runnable {
             //先扫本App的下载目录(不一定在存储卡上)，再扫整个存储卡；消息2先到，3显示列表
             SearchFilesRunnable(App.APP_DOWN_PATH, "app", rule).run()
@@ -105,26 +105,6 @@ class FileListActivity : BaseActivity<BasePresent>() {
             val bean = FileBean()
             bean.file = it
             bean
-        }
-    }
-
-    /**
-     * 要扫描的后缀
-     */
-    fun getRule(): String {
-        return when (type) {
-            "wordtopdf", "wordtoimage", "wordcompress" -> FilesImageManager.word
-            "exceltopdf", "exceltoimage" -> FilesImageManager.excel
-            "ppttopdf", "ppttoimage", "pptcompress" -> FilesImageManager.ppt
-            "txttopdf" -> FilesImageManager.txt
-            "xpstopdf" -> ".xps"
-            "wpstopdf" -> ".wps"
-            "videocompress" -> FilesImageManager.video
-            "cadtopdf", "cadtoimage", "cadversion", "cadtodwf" -> FilesImageManager.cad
-            "booktopdf", "booktotxt", "booktoword" -> FilesImageManager.book
-            "fileread" -> FilesImageManager.pdf + "/" + FilesImageManager.word + "/" + FilesImageManager.excel + "/" +
-                    FilesImageManager.ppt + "/" + FilesImageManager.txt + "/" + FilesImageManager.html + "/.epub"
-            else -> FilesImageManager.pdf
         }
     }
 

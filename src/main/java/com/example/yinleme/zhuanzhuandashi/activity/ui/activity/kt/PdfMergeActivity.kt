@@ -138,18 +138,9 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
                     return false
                 }
                 // A vertical drag in the 3-column grid reports a target 3 cells away, and
-                // notifyItemMoved shifts every cell in between. Swapping step by step shifts the
-                // list the same way, so the list order (the upload and merge order) matches the
-                // screen.
-                if (frint < toint) {
-                    for (i in frint until toint) {
-                        Collections.swap(list, i, i + 1)
-                    }
-                } else {
-                    for (i in frint downTo toint + 1) {
-                        Collections.swap(list, i, i - 1)
-                    }
-                }
+                // notifyItemMoved shifts every cell in between. Moving the item shifts the list
+                // the same way, so the list order (the upload and merge order) matches the screen.
+                list.add(toint, list.removeAt(frint))
                 mAdapter?.notifyItemMoved(frint, toint)
                 return true
             }
