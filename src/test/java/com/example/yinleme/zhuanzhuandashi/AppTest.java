@@ -1,15 +1,24 @@
 package com.example.yinleme.zhuanzhuandashi;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import server.TestServer;
@@ -53,5 +62,34 @@ public abstract class AppTest {
     /** The activity the given one started last, if any. */
     public static Intent started(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until the latest toast says the text. */
+    public static void toast(String text) {
+        waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The intent FileListAdapter / MainActivity / FilesImageManager.goToZhuanhuan send: the file as FileInForBean JSON, password, title, type. */
+    public static Intent intent(Class<?> screen, File f, String title, String type) {
+        FileInForBean b = new FileInForBean();
+        b.setPath(f.getPath());
+        b.setName(f.getName());
+        b.setSize(f.length());
+        b.setTime(f.lastModified());
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("data", new Gson().toJson(b))
+                .putExtra("password", "").putExtra("title", title);
+        return type == null ? i : i.putExtra("type", type);
     }
 }

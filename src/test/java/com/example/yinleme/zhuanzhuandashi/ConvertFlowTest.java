@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CadListActivity;
@@ -18,12 +17,8 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageYuLanAct
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfSplitActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToImageActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity;
-import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
-import com.example.yinleme.zhuanzhuandashi.bean.LoginBean;
 import com.example.yinleme.zhuanzhuandashi.manager.MyNotificationManager;
-import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage;
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils;
-import com.google.gson.Gson;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -70,23 +65,13 @@ public class ConvertFlowTest extends AppTest {
         return f;
     }
 
-    /** The intent FileListAdapter / FilesImageManager.goToZhuanhuan send. */
+    /** Starts the screen with the intent FileListAdapter / FilesImageManager.goToZhuanhuan send. */
     static <T extends Activity> T open(Class<T> cls, File f, String title, String type) {
-        FileInForBean b = new FileInForBean();
-        b.setPath(f.getPath());
-        b.setName(f.getName());
-        b.setSize(f.length());
-        b.setTime(f.lastModified());
-        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("data", new Gson().toJson(b))
-                .putExtra("password", "").putExtra("type", type).putExtra("title", title));
+        return start(cls, intent(cls, f, title, type));
     }
 
     static View row(Activity a, int rv, int pos) {
         return ((RecyclerView) a.findViewById(rv)).findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static int rows(Activity a, int rv) {
@@ -130,10 +115,7 @@ public class ConvertFlowTest extends AppTest {
 
     @Test
     public void pdfRotateOfALoggedInUserNotifiesPreviewsAndShares() throws Exception {
-        String mobile = "13900001111";
-        ApiManage.getApi().getCode(mobile, "register").blockingFirst();
-        LoginBean login = ApiManage.getApi().getLoginInfor(mobile, TestServer.smsCode(mobile, "register"), "default").blockingFirst();
-        App.getApp().setToken(login.getData().getUserInfo().getToken());
+        App.getApp().setToken(TestServer.login()[0]);
         PdfToImageActivity a = open(PdfToImageActivity.class, pdf("rotate.pdf", 1, false), "PDF旋转", "pdfrotate");
         row(a, R.id.activity_pdf_to_image_rv, 1).performClick(); // 逆时针90度
         Intent done = convert(a, R.id.activity_pdf_to_image_ok);
@@ -209,9 +191,5 @@ public class ConvertFlowTest extends AppTest {
         waitUntil("3 s", () -> System.currentTimeMillis() > end);
         assertFalse(progress.isShowing());
         assertNull(shadowOf(a).peekNextStartedActivity());
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 }

@@ -25,8 +25,6 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageToPdfAct
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfCompressActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfMergeActivity;
 import com.example.yinleme.zhuanzhuandashi.bean.FileBean;
-import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
-import com.google.gson.Gson;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -45,8 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,18 +86,6 @@ public class ConvertersTest extends AppTest {
         return file(name);
     }
 
-    /** The extras FileListAdapter / MainActivity send: the file as FileInForBean JSON, password, title, type. */
-    static Intent intent(Class<?> screen, File f, String title, String type) {
-        FileInForBean b = new FileInForBean();
-        b.setPath(f.getPath());
-        b.setName(f.getName());
-        b.setSize(f.length());
-        b.setTime(f.lastModified());
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("data", new Gson().toJson(b))
-                .putExtra("password", "").putExtra("title", title);
-        return type == null ? i : i.putExtra("type", type);
-    }
-
     /** Waits until the screen opens ConvertSuccessActivity and closes; opens that and returns the result file. */
     static File success(Activity screen, String title) {
         Intent[] next = new Intent[1];
@@ -110,7 +96,7 @@ public class ConvertersTest extends AppTest {
         File out = new File(next[0].getStringExtra("path"));
         assertTrue(out.getPath(), out.length() > 0);
         ConvertSuccessActivity s = start(ConvertSuccessActivity.class, next[0]);
-        assertEquals(title, ((TextView) s.findViewById(R.id.activity_convert_success_title)).getText().toString());
+        assertEquals(title, text(s, R.id.activity_convert_success_title));
         return out;
     }
 
@@ -128,16 +114,6 @@ public class ConvertersTest extends AppTest {
         File out = success(a, "PDF压缩");
         assertTrue(out.getName().endsWith(".pdf"));
         assertEquals(2, pages(out));
-    }
-
-    @Test
-    public void imageCompressFromTheHomeTab() throws Exception {
-        File in = jpg("photo.jpg", Color.RED);
-        PdfCompressActivity a = start(PdfCompressActivity.class, intent(PdfCompressActivity.class, in, "图片压缩", "imagecompress"));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.activity_pdf_compress_image2).getVisibility());
-        a.findViewById(R.id.activity_pdf_compress_ok).performClick();
-        File out = success(a, "图片压缩");
-        assertEquals(40, ImageIO.read(out).getWidth());
     }
 
     @Test
@@ -222,8 +198,8 @@ public class ConvertersTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertEquals(java.util.Arrays.asList("d.pdf", "a.pdf", "b.pdf", "c.pdf", ""), names(a));
         View first = rv.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("d.pdf", ((TextView) first.findViewById(R.id.item_pdf_merge_name)).getText().toString());
-        assertEquals("01", ((TextView) first.findViewById(R.id.item_pdf_merge_pos)).getText().toString());
+        assertEquals("d.pdf", text(first, R.id.item_pdf_merge_name));
+        assertEquals("01", text(first, R.id.item_pdf_merge_pos));
 
         // b dragged down to the bottom of the grid starts a platform drag; dropped on the button it is removed
         RecyclerView.ViewHolder b = rv.findViewHolderForAdapterPosition(2);
@@ -261,7 +237,7 @@ public class ConvertersTest extends AppTest {
         assertEquals(2, pages(success(a, "图片转PDF")));
     }
 
-    /** Starts the CAD screen, taps OK and waits for the server's failure (no served package reads DWG or changes CAD versions). */
+    /** Starts the CAD screen, taps OK and waits for the server's failure (no served package reads DWG; the CAD version change is DXF to DXF only, by ezdxf). */
     static ActivityController<CadToImageActivity> cadFails(File in, String title, String type) {
         ActivityController<CadToImageActivity> c = Robolectric.buildActivity(CadToImageActivity.class, intent(CadToImageActivity.class, in, title, type)).setup();
         CadToImageActivity a = c.get();
@@ -280,9 +256,7 @@ public class ConvertersTest extends AppTest {
     @Test
     public void cadToImageAndCadVersionAnswerTheServersFailureWithAHint() throws Exception {
         File in = file("plan.dwg");
-        try (RandomAccessFile r = new RandomAccessFile(in, "rw")) {
-            r.write("AC1032".getBytes());
-        }
+        Files.write(in.toPath(), "AC1032".getBytes());
         cadFails(in, "CAD转图片", "cadtoimage").pause().stop().destroy();
         CadToImageActivity a = cadFails(in, "CAD版本转换", "cadversion").get();
         a.findViewById(R.id.activity_cadtoimage_hint).performClick();
@@ -292,14 +266,11 @@ public class ConvertersTest extends AppTest {
     /** Guests are held to App.youkelimit, logged-in users to App.userlimit (both MB). */
     @Test
     public void sizeLimitsOfGuestsAndUsers() throws Exception {
-        File in = file("big.pdf");
-        try (RandomAccessFile r = new RandomAccessFile(in, "rw")) {
-            r.setLength((App.youkelimit + 1) * 1024L * 1024L);
-        }
+        File in = FileListTest.blank(file("big.pdf"), (App.youkelimit + 1) * 1024L * 1024L);
         PdfCompressActivity guest = start(PdfCompressActivity.class, intent(PdfCompressActivity.class, in, "PDF压缩", "pdfcompress"));
         guest.findViewById(R.id.activity_pdf_compress_ok).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) d.findViewById(R.id.dialog_size_hint_text)).getText().toString().contains("已超过" + App.youkelimit + "M"));
+        assertTrue(text(d, R.id.dialog_size_hint_text).contains("已超过" + App.youkelimit + "M"));
 
         App.getApp().setToken(TestServer.login()[0]);
         SPUtils.getInstance().put("usercishu", App.usercishu); // the free conversion is used up

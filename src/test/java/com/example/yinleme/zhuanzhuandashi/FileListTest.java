@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CadToImageActivity;
@@ -85,10 +84,6 @@ public class FileListTest extends AppTest {
         return a;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps row i and returns the screen it opened. */
     static Intent tap(FileListActivity a, int i) {
         RecyclerView rv = a.findViewById(R.id.activity_file_list_rv);
@@ -100,11 +95,7 @@ public class FileListTest extends AppTest {
 
     /** Starts the converter the list sent, converts on the server and returns the result file. */
     static File convert(Intent intent) {
-        PdfToWordActivity w = start(PdfToWordActivity.class, intent);
-        w.findViewById(R.id.activity_pdf_to_word_ok).performClick();
-        waitUntil("the success screen", () -> Shadows.shadowOf(w).peekNextStartedActivity() != null);
-        Intent done = started(w);
-        assertEquals(ConvertSuccessActivity.class.getName(), done.getComponent().getClassName());
+        Intent done = ConvertFlowTest.convert(start(PdfToWordActivity.class, intent), R.id.activity_pdf_to_word_ok);
         start(ConvertSuccessActivity.class, done);
         return new File(done.getStringExtra("path"));
     }
@@ -157,7 +148,7 @@ public class FileListTest extends AppTest {
         // PDF解密 of a PDF without a password only tells so
         FileListActivity d = list("pdfdecode", "PDF解密", false);
         assertNull(tap(d, 0));
-        assertEquals("该文件没有加密，不需要解密", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_caozuo2_hint_content)).getText().toString());
+        assertEquals("该文件没有加密，不需要解密", text(ShadowDialog.getLatestDialog(), R.id.dialog_caozuo2_hint_content));
     }
 
     @Test
@@ -166,7 +157,7 @@ public class FileListTest extends AppTest {
         FileListActivity a = list("wordtopdf", "Word转PDF", false);
         assertNull(tap(a, 0));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(R.id.dialog_size_hint_text)).getText().toString().contains("超过5M"));
+        assertTrue(text(dialog, R.id.dialog_size_hint_text).contains("超过5M"));
         // 6M is within a logged-in user's 10M
         App.getApp().setToken("token");
         FileListActivity b = list("wordtopdf", "Word转PDF", false);

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
@@ -57,6 +56,7 @@ import server.TestServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,14 +70,6 @@ public class MainScreenTest extends ScreenTest {
     static void tab(MainActivity main, int id) {
         main.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void toast(String text) {
-        waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -151,6 +143,11 @@ public class MainScreenTest extends ScreenTest {
         Dialog sheet = dialog();
         sheet.findViewById(R.id.dialog_login_phonelogin).performClick();
         ((CheckBox) sheet.findViewById(R.id.dialog_login_phonelogin_xieyi_ok)).setChecked(true);
+        ((EditText) sheet.findViewById(R.id.dialog_login_phonelogin_phone)).setText("23812345678");
+        sheet.findViewById(R.id.dialog_login_phonelogin_getcode).performClick();
+        toast("请输入正确的手机号!");
+        assertEquals("发送验证码", text(sheet, R.id.dialog_login_phonelogin_getcode));
+        assertNull(TestServer.smsCode("23812345678", "register"));
         String mobile = "13800138006";
         ((EditText) sheet.findViewById(R.id.dialog_login_phonelogin_phone)).setText(mobile);
         sheet.findViewById(R.id.dialog_login_phonelogin_getcode).performClick();
@@ -306,9 +303,5 @@ public class MainScreenTest extends ScreenTest {
         } finally {
             TestServer.withdraw();
         }
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 }

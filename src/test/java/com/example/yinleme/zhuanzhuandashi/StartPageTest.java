@@ -15,10 +15,6 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.LookTextActiv
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.StartPageActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
-import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -81,7 +77,7 @@ public class StartPageTest extends ScreenTest {
     public void aPdfFromAnotherAppOpensInThePreviewAskingItsPassword() throws Exception {
         SPUtils.getInstance().put("isXieYi", true);
         grantAll();
-        File locked = pdf("locked.pdf", "secret");
+        File locked = FileListTest.pdf(new File(app().getCacheDir(), "locked.pdf"), "locked", "secret");
         StartPageActivity start = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(locked), "application/pdf"));
         waitUntil("the password prompt", () -> dialog() != null && dialog().findViewById(R.id.dialog_pwd_edit_edit) != null);
         Dialog prompt = dialog();
@@ -97,7 +93,7 @@ public class StartPageTest extends ScreenTest {
         assertEquals("预览", preview.getStringExtra("title"));
 
         // shared (SEND) with no password: straight to the preview, a second later
-        File open = pdf("open.pdf", null);
+        File open = FileListTest.pdf(new File(app().getCacheDir(), "open.pdf"), "open", null);
         StartPageActivity shared = open(new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(open)));
         waitUntil("the ad decision", () -> {
             ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -106,15 +102,5 @@ public class StartPageTest extends ScreenTest {
         preview = next(shared, "the preview");
         assertEquals(open.getPath(), preview.getStringExtra("path"));
         assertEquals("", preview.getStringExtra("password"));
-    }
-
-    static File pdf(String name, String password) throws Exception {
-        File f = new File(app().getCacheDir(), name);
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage());
-            if (password != null) doc.protect(new StandardProtectionPolicy("owner-" + password, password, new AccessPermission()));
-            doc.save(f);
-        }
-        return f;
     }
 }

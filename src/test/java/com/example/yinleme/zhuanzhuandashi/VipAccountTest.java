@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.blankj.utilcode.util.SPUtils;
@@ -122,14 +121,6 @@ public class VipAccountTest extends AppTest {
         return open(target, shadowOf(app).getNextStartedActivity());
     }
 
-    private void waitToast(String text) {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView listed(Activity a, int id, int count) {
         RecyclerView rv = a.findViewById(id);
         waitUntil("list of " + count, () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count && rv.getChildCount() > 0);
@@ -151,10 +142,6 @@ public class VipAccountTest extends AppTest {
         assertEquals("99.00", text(vip, R.id.activity_open_vip_buy_allmoney));
         assertEquals("12", vip.getPackId());
         assertEquals(100, App.Viplimit);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -179,7 +166,7 @@ public class VipAccountTest extends AppTest {
         ok.state = "ufile_wx_login";
         assertTrue(fromWeChat(WXEntryActivity.class, ok).isFinishing());
         // signed in (by whichever screen handles the event first), the order is placed and WeChat pay is tried (no WeChat here)
-        waitToast("该设备没有安装微信!");
+        toast("该设备没有安装微信!");
         assertFalse(app.getToken().isEmpty());
         assertEquals(1, TestServer.orders(app.getUserId_2()));
     }
@@ -190,7 +177,7 @@ public class VipAccountTest extends AppTest {
         OpenVipActivity vip = vipScreen();
         vip.findViewById(R.id.activity_open_vip_alipay).performClick();
         vip.findViewById(R.id.activity_open_vip_ok).performClick();
-        waitToast("支付失败6001/用户中途取消");
+        toast("支付失败6001/用户中途取消");
         assertEquals("0", App.isVip);
         assertFalse(vip.isFinishing());
 
@@ -238,17 +225,7 @@ public class VipAccountTest extends AppTest {
         MyBean.Data me = signIn("13900000008");
         app.setClient(new OkHttpClient.Builder().addInterceptor(chain -> { throw new IOException("offline"); }).build());
         open(OrderRecordActivity.class, withProfile(intent(OrderRecordActivity.class), me));
-        waitToast("服务异常!");
-    }
-
-    @Test
-    public void profileShowsTheUser() {
-        MyBean.Data me = signIn("13900000004");
-        PersonalInforActivity profile = open(PersonalInforActivity.class, withProfile(intent(PersonalInforActivity.class), me));
-        assertEquals(me.getNickname(), text(profile, R.id.activity_personal_infor_id));
-        assertEquals(userId, text(profile, R.id.activity_personal_infor_uid_text));
-        assertEquals("13900000004", text(profile, R.id.activity_personal_infor_phone_text));
-        assertEquals("开通会员", text(profile, R.id.activity_personal_infor_openvip));
+        toast("服务异常!");
     }
 
     @Test
@@ -276,6 +253,10 @@ public class VipAccountTest extends AppTest {
         MyBean.Data me = signIn("13900000006");
         String token = app.getToken();
         PersonalInforActivity profile = open(PersonalInforActivity.class, withProfile(intent(PersonalInforActivity.class), me));
+        assertEquals(me.getNickname(), text(profile, R.id.activity_personal_infor_id));
+        assertEquals(userId, text(profile, R.id.activity_personal_infor_uid_text));
+        assertEquals("13900000006", text(profile, R.id.activity_personal_infor_phone_text));
+        assertEquals("开通会员", text(profile, R.id.activity_personal_infor_openvip));
         profile.findViewById(R.id.activity_personal_infor_zhuxiao).performClick();
         LogOutActivity confirm = open(LogOutActivity.class, shadowOf(profile).getNextStartedActivity());
         confirm.findViewById(R.id.activity_logout_ok).performClick();
@@ -317,7 +298,7 @@ public class VipAccountTest extends AppTest {
         // blank text passes the screen's check but the server refuses it; the retry must not resend the first upload
         ((EditText) feedback.findViewById(R.id.activity_feed_back_wenti)).setText("  ");
         feedback.findViewById(R.id.factivity_feed_back_ok).performClick();
-        waitToast("请填写问题和联系方式");
+        toast("请填写问题和联系方式");
         ((EditText) feedback.findViewById(R.id.activity_feed_back_wenti)).setText("转换后的Word打不开");
         feedback.findViewById(R.id.factivity_feed_back_ok).performClick();
         waitUntil("sent", feedback::isFinishing);
