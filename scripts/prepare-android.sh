@@ -22,8 +22,6 @@ for aar in $t/aar/*.aar; do
   fi
 done
 cp -r $t/aar-classes/. $t/classes/
-rm -rf $t/src-java && cp -rs "$PWD/src/main/java" $t/src-java
-if [ -f scripts/excluded.txt ]; then (cd $t/src-java && { grep -v '^#' ../../scripts/excluded.txt || true; } | xargs -r rm -f); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${extra[*]}")" -F $t/resources.ap_

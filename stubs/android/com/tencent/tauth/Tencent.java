@@ -16,7 +16,7 @@ public class Tencent {
 
     /** Answers the listener's onError: QQ is not installed. */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        if (listener != null) listener.onError(new UiError(-6, "QQ未安装", null));
+        if (listener != null) listener.onError(new UiError());
     }
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {

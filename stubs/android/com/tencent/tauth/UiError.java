@@ -1,14 +1,6 @@
 // Stand-in for the QQ open SDK (not served): QQ is not installed, so nothing is shared.
 package com.tencent.tauth;
 
+/** The error handed to IUiListener.onError; the app does not read its details. */
 public class UiError {
-    public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }

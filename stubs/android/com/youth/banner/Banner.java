@@ -87,14 +87,11 @@ public class Banner extends FrameLayout {
             }
 
             @Override
-            public Object instantiateItem(ViewGroup container, final int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 ImageView view = imageLoader.createImageView(getContext());
                 imageLoader.displayImage(getContext(), images.get(position), view);
-                view.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (listener != null) listener.OnBannerClick(position);
-                    }
+                view.setOnClickListener(v -> {
+                    if (listener != null) listener.OnBannerClick(position);
                 });
                 container.addView(view);
                 return view;

@@ -37,35 +37,20 @@ public class TTAdNative {
     TTAdNative() {
     }
 
-    public void loadRewardVideoAd(AdSlot adSlot, final RewardVideoAdListener listener) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onError(NO_AD, "no ad");
-            }
-        });
+    public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
+        post(() -> listener.onError(NO_AD, "no ad"));
     }
 
-    public void loadNativeExpressAd(AdSlot adSlot, final NativeExpressAdListener listener) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onError(NO_AD, "no ad");
-            }
-        });
+    public void loadNativeExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
+        post(() -> listener.onError(NO_AD, "no ad"));
     }
 
     public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
         loadNativeExpressAd(adSlot, listener);
     }
 
-    public void loadSplashAd(AdSlot adSlot, final SplashAdListener listener, int timeout) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onError(NO_AD, "no ad");
-            }
-        });
+    public void loadSplashAd(AdSlot adSlot, SplashAdListener listener, int timeout) {
+        post(() -> listener.onError(NO_AD, "no ad"));
     }
 
     /** Answers on the main thread later, as the SDK answers after its request. */

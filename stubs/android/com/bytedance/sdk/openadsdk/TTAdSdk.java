@@ -15,12 +15,9 @@ public final class TTAdSdk {
     }
 
     /** Reports success on the main thread, as the SDK does once started. */
-    public static void init(Context context, TTAdConfig config, final InitCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) callback.success();
-            }
+    public static void init(Context context, TTAdConfig config, InitCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (callback != null) callback.success();
         });
     }
 

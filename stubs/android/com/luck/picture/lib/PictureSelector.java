@@ -10,12 +10,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.ImageUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +40,7 @@ public final class PictureSelector {
         return new PictureSelectionModel(this, true);
     }
 
-    /** The picked images: the gallery's Uri(s) as file paths, or the camera's photo (its "data" bitmap) saved to a file. */
+    /** The picked images: the gallery's Uri(s) as file paths, or the camera's photo (its "data" bitmap) saved to a file (JPEG, quality 100). */
     public static List<LocalMedia> obtainMultipleResult(Intent data) {
         List<LocalMedia> result = new ArrayList<>();
         ClipData clip = data == null ? null : data.getClipData();
@@ -54,10 +54,8 @@ public final class PictureSelector {
             if (path != null) result.add(new LocalMedia(path));
         } else if (data != null && data.getParcelableExtra("data") instanceof Bitmap) {
             File out = new File(appContext.getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
-            try (OutputStream os = new FileOutputStream(out)) {
-                ((Bitmap) data.getParcelableExtra("data")).compress(Bitmap.CompressFormat.JPEG, 100, os);
+            if (ImageUtils.save((Bitmap) data.getParcelableExtra("data"), out, Bitmap.CompressFormat.JPEG)) {
                 result.add(new LocalMedia(out.getAbsolutePath()));
-            } catch (Exception ignored) {
             }
         }
         return result;
@@ -72,10 +70,8 @@ public final class PictureSelector {
         }
         // No file path behind the Uri: copy its content into the cache.
         File out = new File(appContext.getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
-        try (InputStream in = appContext.getContentResolver().openInputStream(uri); OutputStream os = new FileOutputStream(out)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) os.write(buf, 0, n);
-            return out.getAbsolutePath();
+        try (InputStream in = appContext.getContentResolver().openInputStream(uri)) {
+            return FileIOUtils.writeFileFromIS(out, in) ? out.getAbsolutePath() : null;
         } catch (Exception e) {
             return null;
         }

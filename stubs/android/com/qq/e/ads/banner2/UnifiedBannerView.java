@@ -18,12 +18,7 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onNoAD(AdError.NO_AD);
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(AdError.NO_AD));
     }
 
     public void destroy() {

@@ -16,12 +16,7 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onError(AdError.NO_AD);
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(AdError.NO_AD));
     }
 
     public void showAD(Activity activity) {

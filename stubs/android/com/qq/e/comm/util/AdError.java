@@ -2,18 +2,12 @@
 package com.qq.e.comm.util;
 
 public class AdError {
-    /** GDT's "no ad filled" answer. */
-    public static final AdError NO_AD = new AdError(5004, "没有广告");
-    private final int errorCode;
+    /** GDT's "no ad filled" answer (its code 5004). */
+    public static final AdError NO_AD = new AdError("没有广告");
     private final String errorMsg;
 
-    public AdError(int errorCode, String errorMsg) {
-        this.errorCode = errorCode;
+    private AdError(String errorMsg) {
         this.errorMsg = errorMsg;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public String getErrorMsg() {
