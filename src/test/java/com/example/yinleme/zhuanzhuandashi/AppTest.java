@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -19,10 +20,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import okhttp3.OkHttpClient;
 import server.TestServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Base of the app's tests: the server replacement runs on the app's base URL. */
@@ -39,6 +46,25 @@ public abstract class AppTest {
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Errors that no subscriber handled: on a device each one crashes the app. */
+    private final List<Throwable> unhandled = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void recordUnhandledErrors() {
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+    }
+
+    @After
+    public void noUnhandledErrors() {
+        ShadowLooper.idleMainLooper();
+        assertEquals("errors no subscriber handled", "[]", unhandled.toString());
+    }
+
+    /** Every request fails as with no network. */
+    public static void offline() {
+        App.getApp().setClient(new OkHttpClient.Builder().addInterceptor(chain -> { throw new IOException("offline"); }).build());
     }
 
     /** Idles the main looper until the condition holds (network answers arrive there). */

@@ -223,7 +223,7 @@ public class VipAccountTest extends AppTest {
     @Test
     public void orderListOfflineSaysServiceError() {
         MyBean.Data me = signIn("13900000008");
-        app.setClient(new OkHttpClient.Builder().addInterceptor(chain -> { throw new IOException("offline"); }).build());
+        offline();
         open(OrderRecordActivity.class, withProfile(intent(OrderRecordActivity.class), me));
         toast("服务异常!");
     }
