@@ -51,6 +51,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
 import server.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -234,6 +235,29 @@ public class MainScreenTest extends ScreenTest {
         assertEquals("", SPUtils.getInstance().getString("token"));
         assertEquals("立即登录", text(main, R.id.fragment_my_name));
         assertEquals("登录后畅享更多功能", text(main, R.id.fragment_my_time));
+    }
+
+    @Test
+    public void offlineStartKeepsTheSavedLoginAndLoadsConfigAndPackagesOnceBackOnline() throws Exception {
+        String token = TestServer.login()[0];
+        SPUtils.getInstance().put("isXieYi", true);
+        grantAll();
+        Intent toMain = next(open(launcher()), "the main screen");
+        SPUtils.getInstance().put("token", token);
+        App.getApp().setToken("");
+        App.userlimit = App.youkelimit = 0;
+        App.WeekPrice = "";
+        OkHttpClient online = App.getApp().getClient();
+        offline();
+        open(toMain);
+        long until = System.currentTimeMillis() + 1000;
+        waitUntil("the failed requests", () -> System.currentTimeMillis() > until);
+        assertEquals(token, App.getApp().getToken());
+        assertEquals(token, SPUtils.getInstance().getString("token"));
+        // the config and the packages are asked for again 10 seconds later
+        App.getApp().setClient(online);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        waitUntil("the config and packages", () -> App.userlimit == 20 && App.youkelimit == 10 && "19.90".equals(App.WeekPrice));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.example.yinleme.zhuanzhuandashi;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -20,6 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,5 +106,43 @@ public class StartPageTest extends ScreenTest {
         preview = next(shared, "the preview");
         assertEquals(open.getPath(), preview.getStringExtra("path"));
         assertEquals("", preview.getStringExtra("password"));
+    }
+
+    @Test
+    public void offlineFirstStartStillGoesOnToTheMainScreen() throws Exception {
+        grantAll();
+        offline();   // the privacy page's action logs fail
+        StartPageActivity start = open(launcher());
+        dialog().findViewById(R.id.dialog_yinsi_ok).performClick();
+        // the set-up after consent gives the app a new client: the ad switches must fail too
+        OkHttpClient before = App.getApp().getClient();
+        while (App.getApp().getClient() == before) shadowOf(Looper.getMainLooper()).runOneTask();
+        offline();
+        assertEquals(MainActivity.class.getName(), next(start, "the main screen").getComponent().getClassName());
+    }
+
+    @Test
+    public void aDamagedPdfGoesOnToTheMainScreenAndDismissingThePasswordPromptLeaves() throws Exception {
+        SPUtils.getInstance().put("isXieYi", true);
+        grantAll();
+        File damaged = new File(app().getCacheDir(), "damaged.pdf");
+        Files.write(damaged.toPath(), "not a pdf".getBytes());
+        StartPageActivity viewed = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(damaged), "application/pdf"));
+        StartPageActivity shared = open(new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(damaged)));
+        for (StartPageActivity start : new StartPageActivity[]{viewed, shared}) {
+            waitUntil("the ad decision", () -> {
+                ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+                return shadowOf(start).peekNextStartedActivity() != null;
+            });
+            assertEquals(MainActivity.class.getName(), next(start, "the main screen").getComponent().getClassName());
+            assertTrue(start.isFinishing());
+        }
+
+        File locked = FileListTest.pdf(new File(app().getCacheDir(), "locked.pdf"), "locked", "secret");
+        StartPageActivity start = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(locked), "application/pdf"));
+        waitUntil("the password prompt", () -> dialog() != null && dialog().findViewById(R.id.dialog_pwd_edit_edit) != null);
+        dialog().cancel();   // as a touch outside the prompt does
+        ShadowLooper.idleMainLooper();
+        assertTrue(start.isFinishing());
     }
 }

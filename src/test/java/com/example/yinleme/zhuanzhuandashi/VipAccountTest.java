@@ -314,6 +314,43 @@ public class VipAccountTest extends AppTest {
     }
 
     @Test
+    public void offlineVipFeedbackAndCancellationSayServiceError() throws Exception {
+        signIn("13900000009");
+        OpenVipActivity vip = vipScreen();
+        offline();
+        vip.findViewById(R.id.activity_open_vip_ok).performClick();   // the order
+        toast("服务异常!");
+        ShadowToast.reset();
+        open(OpenVipActivity.class, intent(OpenVipActivity.class));   // the plans
+        toast("服务异常!");
+
+        FeedBackActivity feedback = open(FeedBackActivity.class, intent(FeedBackActivity.class));
+        ((EditText) feedback.findViewById(R.id.activity_feed_back_wenti)).setText("打不开");
+        ((EditText) feedback.findViewById(R.id.factivity_feed_back_phone)).setText("13900000009");
+        ShadowToast.reset();
+        feedback.findViewById(R.id.factivity_feed_back_ok).performClick();   // the text alone
+        toast("服务异常!");
+        listed(feedback, R.id.factivity_feed_back_rv, 1).getChildAt(0).performClick();
+        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        File png = new File(app.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        ShadowToast.reset();
+        feedback.findViewById(R.id.factivity_feed_back_ok).performClick();   // the image upload
+        toast("服务异常!");
+        assertFalse(feedback.isFinishing());
+
+        LogOutSuccessActivity reasons = open(LogOutSuccessActivity.class, intent(LogOutSuccessActivity.class));
+        listed(reasons, R.id.activity_logout_success_rv, 5).getChildAt(2).performClick();
+        ShadowToast.reset();
+        reasons.findViewById(R.id.activity_logout_success_tijiao).performClick();
+        toast("服务异常!");
+        assertEquals(View.GONE, reasons.findViewById(R.id.activity_logout_success_logout).getVisibility());
+    }
+
+    @Test
     public void aboutFaqShareAndWebScreensOpen() {
         AboutActivity about = open(AboutActivity.class, intent(AboutActivity.class));
         assertEquals("版本号：1.0.0", text(about, R.id.activity_about_version));

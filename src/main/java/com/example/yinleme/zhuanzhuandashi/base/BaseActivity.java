@@ -141,6 +141,8 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         // The unregister call mirrors the register call in onCreate. Dropping it leaves this
         // activity receiving WXLoginEvent and BaseEvent after it is destroyed.
         EventBus.getDefault().unregister(this);
+        if (subscribe != null)
+            subscribe.dispose();
         if (mvpPresenter != null) {
             // This releases the presenter's subscriptions so network callbacks do not reach a
             // destroyed view.
@@ -1055,7 +1057,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
@@ -1114,12 +1116,10 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
 
     //获取验证码
     private void getCode(final String phone) {
-        // onErrorReturn turns network failures into an empty bean, so doOnError is not reached for
-        // request errors and the toast shows that bean's message.
+        // A failed request runs doOnError ("服务异常!"); onErrorReturn, last, then ends the stream quietly.
         ApiManage.getApi().getCode(phone, "register")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(throwable -> new BaseSocketBean())
                 .doOnNext(new Consumer<BaseSocketBean>() {
                     @Override
                     public void accept(BaseSocketBean objectBaseSocketBean) throws Exception {
@@ -1138,6 +1138,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                         MyToastUtils.showToast("服务异常!");
                     }
                 })
+                .onErrorReturn(throwable -> new BaseSocketBean())
                 .subscribe();
     }
 
@@ -1149,7 +1150,6 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         ApiManage.getApi().getLoginInfor(mobile, msgcode, mApp.getAppChannel())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(throwable -> new LoginBean())
                 .doOnNext(new Consumer<LoginBean>() {
                     @Override
                     public void accept(LoginBean loginBean) throws Exception {
@@ -1205,6 +1205,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                         MyToastUtils.showToast("服务异常!");
                     }
                 })
+                .onErrorReturn(throwable -> new LoginBean())
                 .subscribe();
     }
 
@@ -1216,7 +1217,6 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         ApiManage.getApi().getWxLoginInfor(code, "wechat", mApp.getAppChannel())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(throwable -> new LoginBean())
                 .doOnNext(new Consumer<LoginBean>() {
                     @Override
                     public void accept(LoginBean loginBean) throws Exception {
@@ -1264,6 +1264,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                         MyToastUtils.showToast("服务异常!");
                     }
                 })
+                .onErrorReturn(throwable -> new LoginBean())
                 .subscribe();
     }
 

@@ -242,6 +242,8 @@ public class MainActivity extends BaseActivity<BasePresent> {
         super.onDestroy();
         if (mTTAd != null)
             mTTAd.destroy();
+        if (subscribe != null)
+            subscribe.dispose();
         if (!spUtils.getBoolean("isX5InItSuccess", false) && !spUtils.getBoolean("isX5InItSuccess", false)) {     //X5内核未初始化成功，重置qbsdk
             QbSdk.reset(this);
             spUtils.put("resetqb", true);
@@ -312,12 +314,6 @@ public class MainActivity extends BaseActivity<BasePresent> {
                 .getConfig("app")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(new Function<Throwable, ConfigBean>() {
-                    @Override
-                    public ConfigBean apply(@NonNull Throwable throwable) throws Exception {
-                        return new ConfigBean();
-                    }
-                })
                 .doOnNext(new Consumer<ConfigBean>() {
                     @Override
                     public void accept(ConfigBean bean) throws Exception {
@@ -344,6 +340,12 @@ public class MainActivity extends BaseActivity<BasePresent> {
                         }, 10000);
                     }
                 })
+                .onErrorReturn(new Function<Throwable, ConfigBean>() {
+                    @Override
+                    public ConfigBean apply(@NonNull Throwable throwable) throws Exception {
+                        return new ConfigBean();
+                    }
+                })
                 .subscribe();
     }
 
@@ -353,12 +355,6 @@ public class MainActivity extends BaseActivity<BasePresent> {
                 .getPackageList(mApp.getToken(), mApp.getAppChannel())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(new Function<Throwable, PackageListBean>() {
-                    @Override
-                    public PackageListBean apply(@NonNull Throwable throwable) throws Exception {
-                        return new PackageListBean();
-                    }
-                })
                 .doOnNext(new Consumer<PackageListBean>() {
                     @Override
                     public void accept(PackageListBean bean) throws Exception {
@@ -389,6 +385,12 @@ public class MainActivity extends BaseActivity<BasePresent> {
                                 getPackeList();
                             }
                         }, 10000);
+                    }
+                })
+                .onErrorReturn(new Function<Throwable, PackageListBean>() {
+                    @Override
+                    public PackageListBean apply(@NonNull Throwable throwable) throws Exception {
+                        return new PackageListBean();
                     }
                 })
                 .subscribe();
@@ -525,12 +527,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
         ApiManage.getApi().getMy(mApp.getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(new Function<Throwable, MyBean>() {
-                    @Override
-                    public MyBean apply(@NonNull Throwable throwable) throws Exception {
-                        return new MyBean();
-                    }
-                }).doOnNext(new Consumer<MyBean>() {
+                .doOnNext(new Consumer<MyBean>() {
             @Override
             public void accept(MyBean bean) throws Exception {
                 dismissDialog();
@@ -582,6 +579,11 @@ public class MainActivity extends BaseActivity<BasePresent> {
             public void accept(Throwable throwable) throws Exception {
                 dismissDialog();
             }
+        }).onErrorReturn(new Function<Throwable, MyBean>() {
+            @Override
+            public MyBean apply(@NonNull Throwable throwable) throws Exception {
+                return new MyBean();
+            }
         }).subscribe();
     }
 
@@ -593,12 +595,6 @@ public class MainActivity extends BaseActivity<BasePresent> {
                 .checkVersion(appChannel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(new Function<Throwable, UpDataBean>() {
-                    @Override
-                    public UpDataBean apply(@NonNull Throwable throwable) throws Exception {
-                        return new UpDataBean();
-                    }
-                })
                 .doOnNext(new Consumer<UpDataBean>() {
                     @Override
                     public void accept(UpDataBean bean) throws Exception {
@@ -641,6 +637,12 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     public void accept(Throwable throwable) throws Exception {
                         dismissDialog();
                         MyToastUtils.showToast("服务异常!");
+                    }
+                })
+                .onErrorReturn(new Function<Throwable, UpDataBean>() {
+                    @Override
+                    public UpDataBean apply(@NonNull Throwable throwable) throws Exception {
+                        return new UpDataBean();
                     }
                 })
                 .subscribe();
@@ -1134,12 +1136,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
         ApiManage.getApi().bindPhone(mobile, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(new Function<Throwable, BaseSocketBean>() {
-                    @Override
-                    public BaseSocketBean apply(@NonNull Throwable throwable) throws Exception {
-                        return new BaseSocketBean();
-                    }
-                }).doOnNext(new Consumer<BaseSocketBean>() {
+                .doOnNext(new Consumer<BaseSocketBean>() {
             @Override
             public void accept(BaseSocketBean bean) throws Exception {
                 dismissDialog();
@@ -1162,6 +1159,11 @@ public class MainActivity extends BaseActivity<BasePresent> {
                 MyToastUtils.showToast("服务异常!");
                 bindDialog.dismiss();
             }
+        }).onErrorReturn(new Function<Throwable, BaseSocketBean>() {
+            @Override
+            public BaseSocketBean apply(@NonNull Throwable throwable) throws Exception {
+                return new BaseSocketBean();
+            }
         }).subscribe();
     }
 
@@ -1169,12 +1171,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
         ApiManage.getApi().getCode(mobile, "bind")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(new Function<Throwable, BaseSocketBean>() {
-                    @Override
-                    public BaseSocketBean apply(@NonNull Throwable throwable) throws Exception {
-                        return new BaseSocketBean();
-                    }
-                }).doOnNext(new Consumer<BaseSocketBean>() {
+                .doOnNext(new Consumer<BaseSocketBean>() {
             @Override
             public void accept(BaseSocketBean bean) throws Exception {
                 if (bean != null) {
@@ -1189,6 +1186,11 @@ public class MainActivity extends BaseActivity<BasePresent> {
             public void accept(Throwable throwable) throws Exception {
                 MyToastUtils.showToast("服务异常!");
                 bindDialog.dismiss();
+            }
+        }).onErrorReturn(new Function<Throwable, BaseSocketBean>() {
+            @Override
+            public BaseSocketBean apply(@NonNull Throwable throwable) throws Exception {
+                return new BaseSocketBean();
             }
         }).subscribe();
     }
@@ -1380,7 +1382,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
 
             @Override
             public void onRenderFail(View view, String msg, int code) {
-                MyLogUtils.testLog("$msg code:$code");
+                MyLogUtils.testLog(msg + " code:" + code);
             }
 
             @Override

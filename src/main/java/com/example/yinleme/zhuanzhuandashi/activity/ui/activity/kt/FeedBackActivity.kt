@@ -332,7 +332,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
                     }
 
                 })
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun tijiao() {
@@ -379,7 +379,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
                     }
 
                 })
-                .subscribe()
+                .subscribe({}, {})
     }
 
     var list: MutableList<ImageToPdfBean> = ArrayList()

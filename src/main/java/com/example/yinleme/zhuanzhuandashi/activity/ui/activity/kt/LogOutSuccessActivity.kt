@@ -161,7 +161,7 @@ fun delData(){
             } .doOnError {
             dismissDialog()
                 MyToastUtils.showToast("服务异常!")
-            }.subscribe()
+            }.subscribe({}, {})
     }
 
 }

@@ -397,7 +397,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                         this@OpenVipActivity.dismissDialog()
                         MyToastUtils.showToast("服务异常!")
                     }
-                }).subscribe()
+                }).subscribe({}, {})
     }
 
     public final fun getSinglePack() {
@@ -427,7 +427,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                 this@OpenVipActivity.dismissDialog()
                 MyToastUtils.showToast("服务异常!")
             }
-        }).subscribe()
+        }).subscribe({}, {})
     }
 
     public final fun getBuyInFor(num: String) {
@@ -473,7 +473,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                 this@OpenVipActivity.dismissDialog()
                 MyToastUtils.showToast("服务异常!")
             }
-        }).subscribe()
+        }).subscribe({}, {})
     }
 
     private val mHandler: Handler = object : Handler() {

@@ -415,7 +415,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
                 MyUtils.getRealPathFromURI(this, Uri.parse(dataString))
             }
             // A PDF is first opened with an empty password. Only an exception whose message
-            // contains "password" opens the password dialog.
+            // contains "password" opens the password dialog; any other goes on to the main screen.
             if (MyUtils.getFileType(filePath).toUpperCase().contains("PDF")) {
                 try {
                     InsertImageDOM(filePath, "")
@@ -424,7 +424,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
                     if (e.message.toString().contains("password")) {
                         //弹出密码框
                         showPwdDialog(filePath)
-                    }
+                    } else gotoMain(false, "", "")
                 }
 
             } else {
@@ -451,7 +451,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
                             if (e.message.toString().contains("password")) {
                                 //弹出密码框
                                 showPwdDialog(filePath)
-                            }
+                            } else gotoMain(false, "", "")
                         }
 
                     } else {
@@ -482,8 +482,8 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
 
     /**
      * The dialog instance is reused across calls, but its content view and all listeners are set
-     * again on every call. Cancel finishes this activity. OK retries with the entered password and
-     * dismisses only after the file opens.
+     * again on every call. Cancel, or cancelling the dialog, finishes this activity. OK retries with
+     * the entered password and dismisses only after the file opens.
      */
     fun showPwdDialog(path: String) {
         if (dlg == null) {
@@ -524,6 +524,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
             finish()
             dlg?.dismiss()
         }
+        dlg?.setOnCancelListener { finish() }
         // Recycles the last eye bitmap when the dialog closes. bitmap is reset to null, so the
         // next toggle decodes a fresh one.
         dlg?.setOnDismissListener {
@@ -863,7 +864,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
                 .onErrorReturn { null }
                 .doOnNext { }
                 .doOnError { it.printStackTrace() }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     //banner图请求
@@ -895,7 +896,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
                     }
                 })
                 .doOnError { it.printStackTrace() }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     /**
@@ -927,8 +928,8 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
     //获取各广告位开关状态
     fun getAdOpen() {
         val channel = App.getApp().appChannel
-        // Every outcome, including a null response, another code or an error, ends in
-        // getAdPanDuan, so startup continues past the ad switches.
+        // Every outcome, another code or an error included, ends in getAdPanDuan, so startup
+        // continues past the ad switches.
         ApiManage.getApi().getAdOpen("android", channel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -1018,7 +1019,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
             })
             .doOnError(Consumer {
                 getAdPanDuan()
-            }).subscribe()
+            }).subscribe({}, {})
 
     }
 
