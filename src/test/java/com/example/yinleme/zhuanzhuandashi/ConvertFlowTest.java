@@ -2,6 +2,7 @@ package com.example.yinleme.zhuanzhuandashi;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,11 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import server.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,5 +194,43 @@ public class ConvertFlowTest extends AppTest {
         waitUntil("3 s", () -> System.currentTimeMillis() > end);
         assertFalse(progress.isShowing());
         assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+
+    @Test
+    public void resultScreenKeepsTheFileWhenTheAlbumCopyFailsAndRenamesToARealNameOnly() throws Exception {
+        App.getApp().setToken(TestServer.login()[0]);
+        App.isVip = "1"; // task 6 is reported on start
+        offline();
+        File jpg = new File(App.APP_DOWN_PATH, "photo.jpg");
+        Files.write(jpg.toPath(), new byte[]{1});
+        new File(MyUtils.getSaveImagePath(), "photo.jpg/taken").mkdirs(); // the album copy cannot be written
+        ConvertSuccessActivity s = start(ConvertSuccessActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConvertSuccessActivity.class)
+                .putExtra("path", jpg.getPath()).putExtra("title", "图片压缩").putExtra("down", "").putExtra("filekey", "k").putExtra("type", "imgcompress"));
+        App.isVip = "0";
+        s.findViewById(R.id.activity_convert_success_yulan).performClick();
+        toast("保存失败!");
+        assertTrue(jpg.isFile());
+        assertFalse(s.isFinishing());
+        s.findViewById(R.id.activity_convert_success_name).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_rename_edit)).setText("   ");
+        d.findViewById(R.id.dialog_rename_ok).performClick();
+        toast("请输入新文件名");
+        ((EditText) d.findViewById(R.id.dialog_rename_edit)).setText("新名");
+        d.findViewById(R.id.dialog_rename_ok).performClick();
+        toast("服务异常!");
+        MyNotificationManager.getInstance().getManager().cancelAll();
+    }
+
+    @Test
+    public void theDownloadNotificationShowsItsProgress() {
+        MyNotificationManager m = MyNotificationManager.getInstance();
+        m.createDownLoad("下载", "");
+        m.setDownNotifProgress(40);
+        Notification n = shadowOf(m.getManager()).getNotification(10086);
+        assertNotNull(n.getSmallIcon());
+        assertEquals(100, n.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        assertEquals(40, n.extras.getInt(Notification.EXTRA_PROGRESS));
+        m.downNotifclean(0);
     }
 }

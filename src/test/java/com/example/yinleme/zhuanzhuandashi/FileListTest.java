@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -182,5 +183,18 @@ public class FileListTest extends AppTest {
         PdfReader reader = new PdfReader(out.getAbsolutePath());
         assertFalse(reader.isEncrypted());
         reader.close();
+    }
+
+    @Test
+    public void aDamagedPdfSaysItCannotBeOpened() throws Exception {
+        blank(new File(root, "Download/bad.pdf"), 100);
+        FileListActivity read = list("fileread", "PDF阅读", false);
+        assertNull(tap(read, 0));
+        toast("文件打开失败!");
+        ShadowToast.reset();
+        FileListActivity merge = list("pdfmerge", "PDF合并", true);
+        tap(merge, 0);
+        toast("文件打开失败!");
+        assertFalse(merge.isFinishing());
     }
 }

@@ -191,5 +191,12 @@ public class FilesLibraryTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_caozuo2_hint_ok).performClick();
         waitUntil("a toast", () -> "没有可删除的文件".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(stale.isFinishing());
+
+        // with no network the screen says so and stays
+        offline();
+        stale.findViewById(R.id.activity_files_operate_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_caozuo2_hint_ok).performClick();
+        toast("服务异常!");
+        assertFalse(stale.isFinishing());
     }
 }

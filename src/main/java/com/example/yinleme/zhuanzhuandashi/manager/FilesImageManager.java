@@ -377,8 +377,9 @@ public class FilesImageManager {
         String[] excels = excel.split("/");
         String[] ppt1 = ppt.split("/");
         String filetype = MyUtils.getFileType(filename);
-        // Each list entry includes its dot, e.g. ".docx". An empty extension is contained in
-        // ".doc", so a file with no extension is reported as "word".
+        // Each list entry includes its dot, e.g. ".docx". An empty extension would be contained
+        // in ".doc", so a file with no extension gets no type.
+        if (TextUtils.isEmpty(filetype)) return mark;
         for (int i = 0; i < words.length; i++) {
             // This is a substring match, so "do" or "oc" also count as word.
             if (words[i].toUpperCase().contains(filetype.toUpperCase())) {

@@ -63,16 +63,16 @@ public class MyNotificationManager {
     }
 
     /**
-     * max is never assigned here, so it stays 0 and the progress bar has a maximum of 0.
+     * The download progress is a percentage, so the progress bar has a maximum of 100.
      */
-    private int max;
+    private int max = 100;
     /**
      * 下载的创建
      * @param title
      * @param msg
      */
     public void createDownLoad(String title,String msg){
-        downBuilder = getBuilder();
+        downBuilder = getBuilder().setSmallIcon(R.mipmap.logo);
         // Only builds the progress builder and sets the flag; nothing is posted until
         // setDownNotifProgress or downNotifOk is called.
         isDownRun=true;

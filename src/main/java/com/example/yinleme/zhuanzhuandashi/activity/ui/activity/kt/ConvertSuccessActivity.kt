@@ -157,9 +157,8 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
                     gotoCad(filePath)
                     return@setOnClickListener
                 } else {
-                    // From Android N on, extraction goes through MyUtils.unZipFiles and a failure
-                    // shows a toast. The older path calls ZipUtils.unzipFile without a catch and
-                    // always reports success.
+                    // From Android N on, extraction goes through MyUtils.unZipFiles, before it
+                    // through ZipUtils.unzipFile; either way a failure shows a toast.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             MyUtils.unZipFiles(file, filePath)
@@ -170,9 +169,13 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
                         }
 
                     } else {
-                        ZipUtils.unzipFile(this@ConvertSuccessActivity.filePath, filePath)
-                        MyToastUtils.showToast("解压成功!")
-                        gotoCad(filePath)
+                        try {
+                            ZipUtils.unzipFile(this@ConvertSuccessActivity.filePath, filePath)
+                            MyToastUtils.showToast("解压成功!")
+                            gotoCad(filePath)
+                        } catch (e: Exception) {
+                            MyToastUtils.showToast("解压失败!")
+                        }
                     }
                 }
             } else {
@@ -191,11 +194,14 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
                     }
                 } else {
                     // The converted file is copied to the image save folder and the scanner is
-                    // told about the copy. The original is then deleted, so this screen finishes
-                    // because filePath no longer exists.
+                    // told about the copy. Only then is the original deleted, so this screen
+                    // finishes because filePath no longer exists; a failed copy keeps both.
                     val file = File(filePath)
                     val path = MyUtils.getSaveImagePath() + file.name
-                    FileUtils.copy(filePath, path)
+                    if (!FileUtils.copy(filePath, path)) {
+                        MyToastUtils.showToast("保存失败!")
+                        return@setOnClickListener
+                    }
                     val uri = File(path)
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(uri.path))))
                     MyToastUtils.showToast("保存成功!")
@@ -294,10 +300,8 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
         dialogRenameEdit.setText(fileName.substring(0, fileName.lastIndexOf(".")))
         dialogRenameEdit.setSelection(dialogRenameEdit.text.toString().length)
         dialogRenameOk.setOnClickListener {
-            // The emptiness check uses the untrimmed text, but the trimmed text is what gets sent.
-            // Whitespace-only input therefore passes the check and reaches the server as an empty
-            // name.
-            if (dialogRenameEdit.text.toString().isNotEmpty()) {
+            // The trimmed text is checked and sent, so whitespace-only input is refused.
+            if (dialogRenameEdit.text.toString().trim().isNotEmpty()) {
                 showDialog()
                 reName(dialogRenameEdit.text.toString().trim())
                 reNameDialog?.dismiss()
@@ -311,15 +315,14 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
 
     //通知服务器文件已读
     fun readFile(filekey: String?) {
-        // Errors are mapped to null and ignored, so this is fire-and-forget and never reports a
-        // result to the user.
+        // Errors are ignored, so this is fire-and-forget and never reports a result to the user.
         ApiManage.getApi().setRead(filekey)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.onErrorReturn { null }
                 ?.doOnNext { }
                 ?.doOnError { }
-                ?.subscribe()
+                ?.subscribe({}, {})
     }
 
     fun reName(newName: String) {
@@ -349,15 +352,15 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
                             MyToastUtils.showToast(it?.msg)
                         }
                     } else {
-                        // A null response comes from onErrorReturn, so network or server failures
-                        // land here rather than in doOnError.
+                        // Network or server failures do not come here: in RxJava 2 the null from
+                        // onErrorReturn becomes an error, which doOnError below handles.
                         MyToastUtils.showToast("服务异常!")
                     }
 
                 }?.doOnError {
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
-                }?.subscribe()
+                }?.subscribe({}, {})
     }
 
     var shareDialog: AlertDialog? = null
@@ -540,6 +543,6 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
                 ?.onErrorReturn { null }
                 ?.doOnNext { }
                 ?.doOnError { }
-                ?.subscribe()
+                ?.subscribe({}, {})
     }
 }

@@ -16,6 +16,7 @@ import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
 import com.example.yinleme.zhuanzhuandashi.utils.ImageLoadUtils
+import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import com.google.gson.Gson
 
@@ -131,7 +132,7 @@ class FileListAdapter(
                 }
                 // InsertImageDOM runs before anything else, so if it throws the result is never
                 // set and the screen stays open. An exception whose message contains "password"
-                // opens the password dialog, and any other exception is dropped without a trace.
+                // opens the password dialog, and any other exception says the file cannot be opened.
                 if (activity.isMerge) {
                     try {
                         activity.InsertImageDOM(item?.path, "")
@@ -143,7 +144,7 @@ class FileListAdapter(
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(item)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
                     return
                 }
@@ -164,7 +165,7 @@ class FileListAdapter(
                         } catch (e: Exception) {
                             if (e.message.toString().contains("password")) {
                                 activity.showPwdDialog(item)
-                            }
+                            } else MyToastUtils.showToast("文件打开失败!")
                         }
                     } else {
                         val intent = Intent(activity, TbsWebviewActivity::class.java)
@@ -187,7 +188,7 @@ class FileListAdapter(
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(item)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
                 } else if (activity.type == "wordtoimage" || activity.type == "ppttoimage" || activity.type == "exceltoimage") {
                     val intent = Intent(activity, PdfToImageActivity::class.java)
@@ -210,7 +211,7 @@ class FileListAdapter(
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(item)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
                 } else if (activity.type == "videocompress" || activity.type == "wordcompress" || activity.type == "pptcompress") {
                     val intent = Intent(activity, PdfCompressActivity::class.java)
@@ -233,7 +234,7 @@ class FileListAdapter(
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(item)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
                 } else if (activity.type == "pdfdecode") {
                     try {
@@ -242,7 +243,7 @@ class FileListAdapter(
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(item)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
                 } else if (activity.type == "cadtoimage" || activity.type == "cadversion") //cad2位图
                 {
@@ -269,7 +270,7 @@ class FileListAdapter(
                         } catch (e: Exception) {
                             if (e.message.toString().contains("password")) {
                                 activity.showPwdDialog(item)
-                            }
+                            } else MyToastUtils.showToast("文件打开失败!")
                         }
                     } else {
                         val intent = Intent(activity, PdfToWordActivity::class.java)

@@ -234,8 +234,8 @@ class FilesOperateActivity : BaseActivity<BasePresent>() {
             ?.doOnNext(object :Consumer<BaseSocketBean> {
                 override fun accept(t: BaseSocketBean?) {
                     dismissDialog()
-                    // A null result means the request failed through onErrorReturn. It gets the
-                    // same "服务异常!" toast as the error path.
+                    // A failed request does not come here: in RxJava 2 the null from
+                    // onErrorReturn becomes an error, which doOnError below handles.
                     if (t != null) {
                         // A refusal (code other than 1) shows the server's reason and keeps the screen.
                         if (t.code != 1) {
@@ -253,6 +253,6 @@ class FilesOperateActivity : BaseActivity<BasePresent>() {
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
                 }
-            })?.subscribe()
+            })?.subscribe({}, {})
     }
 }
