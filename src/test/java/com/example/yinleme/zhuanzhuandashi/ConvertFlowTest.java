@@ -103,6 +103,24 @@ public class ConvertFlowTest extends AppTest {
     }
 
     @Test
+    public void pdfToImageOfflineToastsEachFailure() throws Exception {
+        offline();
+        ConvertersTest.channel("华为应用市场");
+        PdfToImageActivity a = open(PdfToImageActivity.class, pdf("off.pdf", 1, false), "PDF转图片", "pdftoimage");
+        View ok = a.findViewById(R.id.activity_pdf_to_image_ok);
+        ok.performClick();
+        toast("服务异常!");
+        ConvertersTest.channel("default");
+        App.getApp().setToken("token");
+        ok.performClick();
+        toast("获取我的信息失败!");
+        App.getApp().setToken("");
+        ok.performClick();
+        toast("服务异常!");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.activity_pdf_to_image_hint).getVisibility());
+    }
+
+    @Test
     public void pdfSplitSendsTheCheckedAllPagesModeAndListsTheParts() throws Exception {
         PdfSplitActivity a = open(PdfSplitActivity.class, pdf("split.pdf", 2, false), "PDF拆分", "pdfsplit");
         ConvertSuccessActivity s = start(ConvertSuccessActivity.class, convert(a, R.id.activity_pdf_split_ok));

@@ -100,6 +100,13 @@ public class ConvertersTest extends AppTest {
         return out;
     }
 
+    /** The store channel on which the screens ask the server for the free-file count first. */
+    static void channel(String name) throws Exception {
+        Field f = App.class.getDeclaredField("appChannel");
+        f.setAccessible(true);
+        f.set(App.getApp(), name);
+    }
+
     static int pages(File pdf) throws IOException {
         try (PDDocument d = PDDocument.load(pdf)) {
             return d.getNumberOfPages();
@@ -114,6 +121,42 @@ public class ConvertersTest extends AppTest {
         File out = success(a, "PDF压缩");
         assertTrue(out.getName().endsWith(".pdf"));
         assertEquals(2, pages(out));
+    }
+
+    /** With no network the free-file count (on its channel), the profile and the server address each end in a toast. */
+    @Test
+    public void pdfCompressOfflineToastsEachFailure() throws Exception {
+        offline();
+        channel("华为应用市场");
+        PdfCompressActivity a = start(PdfCompressActivity.class, intent(PdfCompressActivity.class, pdf("off.pdf", PDRectangle.A4, 1), "PDF压缩", "pdfcompress"));
+        View ok = a.findViewById(R.id.activity_pdf_compress_ok);
+        ok.performClick();
+        toast("服务异常!");
+        channel("default");
+        App.getApp().setToken("token");
+        ok.performClick();
+        toast("获取我的信息失败!");
+        App.getApp().setToken("");
+        ok.performClick();
+        toast("服务异常!");
+    }
+
+    @Test
+    public void imageFormatOfflineToastsEachFailure() throws Exception {
+        offline();
+        channel("华为应用市场");
+        ImageGeShiActivity a = start(ImageGeShiActivity.class, intent(ImageGeShiActivity.class, jpg("off.jpg", Color.RED), "图片格式转换", null));
+        View ok = a.findViewById(R.id.activity_image_geshi_ok);
+        ok.performClick();
+        toast("服务异常!");
+        channel("default");
+        App.getApp().setToken("token");
+        ok.performClick();
+        toast("获取我的信息失败!");
+        App.getApp().setToken("");
+        ok.performClick();
+        toast("服务异常!");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.activity_image_geshi_hint).getVisibility());
     }
 
     @Test
@@ -216,9 +259,8 @@ public class ConvertersTest extends AppTest {
         assertEquals(View.VISIBLE, b.itemView.getVisibility());
     }
 
-    @Test
-    public void imageToPdfOfTwoPickedImages() throws Exception {
-        File red = jpg("red.jpg", Color.RED), green = jpg("green.jpg", Color.GREEN);
+    /** Opens ImageToPdfActivity and picks the two images from the album. */
+    static ImageToPdfActivity imageToPdf(File red, File green) {
         ImageToPdfActivity a = start(ImageToPdfActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImageToPdfActivity.class));
         RecyclerView rv = a.findViewById(R.id.activity_image_to_pdf_rv);
         ShadowLooper.idleMainLooper();
@@ -233,8 +275,31 @@ public class ConvertersTest extends AppTest {
         sa.receiveResult(pick, Activity.RESULT_OK, picked);
         assertEquals(3, rv.getAdapter().getItemCount());
         ((EditText) a.findViewById(R.id.activity_image_to_pdf_name)).setText("相册");
+        return a;
+    }
+
+    @Test
+    public void imageToPdfOfTwoPickedImages() throws Exception {
+        ImageToPdfActivity a = imageToPdf(jpg("red.jpg", Color.RED), jpg("green.jpg", Color.GREEN));
         a.findViewById(R.id.activity_image_to_pdf_start_zhuanhuan).performClick();
         assertEquals(2, pages(success(a, "图片转PDF")));
+    }
+
+    @Test
+    public void imageToPdfOfflineToastsEachFailure() throws Exception {
+        offline();
+        channel("华为应用市场");
+        ImageToPdfActivity a = imageToPdf(jpg("red.jpg", Color.RED), jpg("green.jpg", Color.GREEN));
+        View ok = a.findViewById(R.id.activity_image_to_pdf_start_zhuanhuan);
+        ok.performClick();
+        toast("服务异常!");
+        channel("default");
+        App.getApp().setToken("token");
+        ok.performClick();
+        toast("获取我的信息失败!");
+        App.getApp().setToken("");
+        ok.performClick();
+        toast("服务异常!");
     }
 
     /** Starts the CAD screen, taps OK and waits for the server's failure (no served package reads DWG; the CAD version change is DXF to DXF only, by ezdxf). */

@@ -175,13 +175,16 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                                     }
                                 }
                             }
+                        }else if (mType == "2"){
+                            MyToastUtils.showToast(it.msg)
                         }
                     }
                 }
                 .doOnError {
                     dismissDialog()
+                    if (mType == "2") MyToastUtils.showToast("服务异常!")
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun getFileCount2(){
@@ -213,7 +216,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun getInfor(){
@@ -266,7 +269,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                                     }
                                     // VIP size check uses the package's file_maxsize in megabytes
                                     // rather than the guest or user limit.
-                                    if (FileUtils.getFileLength(mBean?.path)> App.Viplimit * 1024 * 1024) {
+                                    if (FileUtils.getFileLength(mBean?.path)> App.Viplimit * 1024L * 1024) {
                                         showSizeHintDialog2()
                                     }else{
                                         // A VipDayCiShu of 0 skips the daily count request and
@@ -328,7 +331,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                     dismissDialog()
                     MyToastUtils.showToast("获取我的信息失败!")
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun getService(){
@@ -367,7 +370,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun getRequestBody(bean: ServiceAddressBean): MultipartBody {

@@ -457,7 +457,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
                 })
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun getFileCount(mType: String) {
@@ -484,14 +484,17 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
                                     getService()
                                 }
                             }
+                        } else if ("2" == mType) {
+                            MyToastUtils.showToast(fileCountBean.msg)
                         }
                     }
 
                 })
                 .doOnError(Consumer<Throwable> {
                     dismissDialog()
+                    if ("2" == mType) MyToastUtils.showToast("服务异常!")
                 })
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun getInfor() {
@@ -572,7 +575,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
                     dismissDialog()
                     MyToastUtils.showToast("获取我的信息失败!")
                 })
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun getService() {
@@ -607,7 +610,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
                 })
-                .subscribe()
+                .subscribe({}, {})
     }
 
     /**
@@ -716,7 +719,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
                 })
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun createRequestBody(str: String): RequestBody {
@@ -740,7 +743,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
                 .onErrorReturn { null }
                 .doOnNext { }
                 .doOnError { }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun upRecord(status: String?, filekey: String?) {
@@ -752,7 +755,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
                 .onErrorReturn { null }
                 .doOnNext { }
                 .doOnError { }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun startCheck(path: String?, bean: UpFilesBean) {
@@ -829,7 +832,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
                     }
                 })
                 .doOnError { }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun getDownFile(key: String?) {
@@ -886,7 +889,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
                 })
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun showSelectDialog() {

@@ -29,6 +29,7 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import com.google.gson.Gson
 import com.liulishuo.filedownloader.util.FileDownloadUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -45,6 +46,7 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
     var pwd: String = ""
     var size = "70"
     var type: String = ""
+    val mDisposables = CompositeDisposable()
 
     override fun createPresenter(): BasePresent {
         return BasePresent()
@@ -172,15 +174,16 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
         // Removes the downloader's temp path and clears pending downloads when the screen closes.
         File(FileDownloadUtils.getTempPath("")).delete()
         DownLoadManager.getInstance().clearDown()
+        mDisposables.dispose()
     }
 
     /**
-     * mType "2" continues to the upload decision after the count is stored, and any other value
-     * only stores it.
+     * mType "2" continues to the upload decision after the count is stored, or toasts why it
+     * cannot, and any other value only stores it.
      */
     fun getFileCount(mType: String) {
         val myApi: MyApi = ApiManage.getApi()
-        myApi.getCount(mApp.imei, "0", "1", "").subscribeOn(Schedulers.io())
+        mDisposables.add(myApi.getCount(mApp.imei, "0", "1", "").subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { null }
             .doOnNext(object : Consumer<FileCountBean> {
@@ -214,6 +217,8 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
                                     }
                                 }
                             }
+                        } else if (mType == "2") {
+                            MyToastUtils.showToast(fileCountBean.msg)
                         }
                     }
                 }
@@ -221,8 +226,9 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
                 @Throws(Throwable::class)
                 override fun accept(throwable: Throwable?) {
                     dismissDialog()
+                    if (mType == "2") MyToastUtils.showToast("服务异常!")
                 }
-            }).subscribe()
+            }).subscribe({}, {}))
     }
 
     /**
@@ -230,7 +236,7 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
      */
     fun getFileCount2() {
         val myApi: MyApi = ApiManage.getApi()
-        myApi.getCount(mApp.imei, "0", "0", "1").subscribeOn(Schedulers.io())
+        mDisposables.add(myApi.getCount(mApp.imei, "0", "0", "1").subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { null }
             .doOnNext(object : Consumer<FileCountBean> {
@@ -264,7 +270,7 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
                 }
-            }).subscribe()
+            }).subscribe({}, {}))
     }
 
     /**
@@ -273,7 +279,7 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
      */
     fun getInfor() {
         val myApi: MyApi = ApiManage.getApi()
-        myApi.getMy(mApp.token).subscribeOn(Schedulers.io())
+        mDisposables.add(myApi.getMy(mApp.token).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { null }
             .doOnNext(object : Consumer<MyBean> {
@@ -317,7 +323,7 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
                                     }else{
                                         App.vipTimeText = "会员：<font color=\"#FB4F4B\">剩余${App.vip_times}次</font>"
                                     }
-                                    if (FileUtils.getFileLength(mBean?.path) > App.Viplimit * 1024 * 1024) {
+                                    if (FileUtils.getFileLength(mBean?.path) > App.Viplimit * 1024L * 1024) {
                                         showSizeHintDialog2()
                                     } else {
                                         // A daily limit of 0 skips the daily-count request and
@@ -381,7 +387,7 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
                     dismissDialog()
                     MyToastUtils.showToast("获取我的信息失败!")
                 }
-            }).subscribe()
+            }).subscribe({}, {}))
     }
 
     /**
@@ -390,7 +396,7 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
      */
     fun getService() {
         val myApi: MyApi = ApiManage.getApi()
-        myApi.getServiceAddress().subscribeOn(Schedulers.io())
+        mDisposables.add(myApi.getServiceAddress().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { null }
             .doOnNext(object : Consumer<ServiceAddressBean> {
@@ -427,7 +433,7 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
                 }
-            }).subscribe()
+            }).subscribe({}, {}))
     }
 
     /**

@@ -354,15 +354,13 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
 
     /**
      * mType "1" only updates App.mianfeiwenjian. Mode "2" then applies the same logged-in, guest
-     * or VIP-prompt branching as the start button. Errors are turned into an empty FileCountBean,
-     * which has no code 1 and so only closes the dialog.
+     * or VIP-prompt branching as the start button, or toasts why it cannot.
      */
     fun getFileCount(mType: String){
 
         ApiManage.getApi().getCount(mApp.imei,"0","1","")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { FileCountBean() }
             .doOnNext(object : Consumer<FileCountBean> {
                 override fun accept(t: FileCountBean?) {
                     dismissDialog()
@@ -384,6 +382,8 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
 
                                 }
                             }
+                        }else if (mType == "2"){
+                            MyToastUtils.showToast(t.msg)
                         }
 
                     }
@@ -393,9 +393,11 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
             .doOnError(object : Consumer<Throwable> {
                 override fun accept(t: Throwable?) {
                     dismissDialog()
+                    if (mType == "2") MyToastUtils.showToast("服务异常!")
                 }
 
             })
+            .onErrorReturn { FileCountBean() }
             .subscribe()
     }
 
@@ -408,7 +410,6 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
         ApiManage.getApi().getCount(mApp.imei,"0","0","1")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { FileCountBean() }
             .doOnNext(object : Consumer<FileCountBean> {
                 override fun accept(t: FileCountBean?) {
                     dismissDialog()
@@ -437,6 +438,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
                 }
 
             })
+            .onErrorReturn { FileCountBean() }
             .subscribe()
     }
 
@@ -451,7 +453,6 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
         ApiManage.getApi().getMy(mApp.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { MyBean() }
             .doOnNext(object : Consumer<MyBean> {
                 override fun accept(t: MyBean?) {
                     dismissDialog()
@@ -540,6 +541,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
                 }
 
             })
+            .onErrorReturn { MyBean() }
             .subscribe()
     }
 
@@ -553,7 +555,6 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
         ApiManage.getApi().getServiceAddress()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn {ServiceAddressBean() }
             .doOnNext(object : Consumer<ServiceAddressBean> {
                 override fun accept(t: ServiceAddressBean?) {
                     if (t != null){
@@ -585,6 +586,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
                 }
 
             })
+            .onErrorReturn {ServiceAddressBean() }
             .subscribe()
     }
 

@@ -32,6 +32,7 @@ import com.example.yinleme.zhuanzhuandashi.widget.AndroidBug5497Workaround
 import com.google.gson.Gson
 import com.liulishuo.filedownloader.util.FileDownloadUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.security.SecureRandom
@@ -57,6 +58,8 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
     var yemaCodeList = mutableListOf("all","appoint")
 
     var type = ""
+
+    val mDisposables = CompositeDisposable()
 
     override fun createPresenter(): BasePresent = BasePresent()
 
@@ -209,20 +212,17 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
         UpSingleFileManager.getInstance().cleanData()
         File(FileDownloadUtils.getTempPath("")).delete()
         DownLoadManager.getInstance().clearDown()
+        mDisposables.dispose()
     }
 
     /**
-     * mType "2" continues into the conversion flow after the count arrives. Any other value only
-     * stores the count.
+     * mType "2" continues into the conversion flow after the count arrives, or toasts why it
+     * cannot. Any other value only stores the count.
      */
     fun getFileCount(mType: String) {
-        ApiManage.getApi().getCount(mApp.imei, "0", "1", "")
+        mDisposables.add(ApiManage.getApi().getCount(mApp.imei, "0", "1", "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn {
-                    val bean = FileCountBean()
-                    bean
-                }
                 .doOnNext {
                     dismissDialog()
                     if (it != null) {
@@ -255,14 +255,21 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
                                     }
                                 }
                             }
+                        } else if (mType == "2") {
+                            MyToastUtils.showToast(it.msg)
                         }
 
                     }
                 }
                 .doOnError {
                     dismissDialog()
+                    if (mType == "2") MyToastUtils.showToast("服务异常!")
                 }
-                .subscribe()
+                .onErrorReturn {
+                    val bean = FileCountBean()
+                    bean
+                }
+                .subscribe())
     }
 
     /**
@@ -270,13 +277,9 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
      * returned is below App.VipDayCiShu.
      */
     fun getFileCount2() {
-        ApiManage.getApi().getCount(mApp.imei, "0", "0", "1")
+        mDisposables.add(ApiManage.getApi().getCount(mApp.imei, "0", "0", "1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn {
-                    val bean = FileCountBean()
-                    bean
-                }
                 .doOnNext {
                     dismissDialog()
                     if (it != null) {
@@ -298,16 +301,17 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
                 }
-                .subscribe()
+                .onErrorReturn {
+                    val bean = FileCountBean()
+                    bean
+                }
+                .subscribe())
     }
 
     fun getInfor() {
-        ApiManage.getApi().getMy(mApp.token)
+        mDisposables.add(ApiManage.getApi().getMy(mApp.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn {
-                    MyBean()
-                }
                 .doOnNext {
                     dismissDialog()
                     if (it != null) {
@@ -351,7 +355,7 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
                                     }
                                     // Viplimit is in megabytes and uses the same byte conversion
                                     // as the guest limit.
-                                    if (FileUtils.getFileLength(mBean?.path) > App.Viplimit * 1024 * 1024) {
+                                    if (FileUtils.getFileLength(mBean?.path) > App.Viplimit * 1024L * 1024) {
                                         showSizeHintDialog2()
                                         return@doOnNext
                                     }
@@ -417,7 +421,10 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
                     dismissDialog()
                     MyToastUtils.showToast("获取我的信息失败!")
                 }
-                .subscribe()
+                .onErrorReturn {
+                    MyBean()
+                }
+                .subscribe())
 
     }
 
@@ -427,12 +434,9 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
      */
     fun getService() {
         activity_pdf_split_hint.visibility = View.GONE
-        ApiManage.getApi().getServiceAddress()
+        mDisposables.add(ApiManage.getApi().getServiceAddress()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn {
-                    ServiceAddressBean()
-                }
                 .doOnNext {
                     dismissDialog()
                     if (it != null) {
@@ -459,7 +463,10 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
                 }
-                .subscribe()
+                .onErrorReturn {
+                    ServiceAddressBean()
+                }
+                .subscribe())
     }
 
     /**

@@ -253,7 +253,7 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
     /**
      * mType "2" continues the submit flow after the count is stored, repeating the guest and login
      * branching from the click handler. Any other value only updates App.mianfeiwenjian. A failed
-     * or non-1 response leaves the count unchanged.
+     * or non-1 response leaves the count unchanged; with "2" it is toasted.
      */
     fun getFileCount(mType: String) {
         ApiManage.getApi().getCount(mApp.imei, "0", "1", "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -287,11 +287,14 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
                                 }
                             }
                         }
+                    } else if (mType == "2") {
+                        MyToastUtils.showToast(it?.msg)
                     }
 
                 }.doOnError {
                     dismissDialog()
-                }.subscribe()
+                    if (mType == "2") MyToastUtils.showToast("服务异常!")
+                }.subscribe({}, {})
     }
 
 
@@ -323,7 +326,7 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
                 }.doOnError {
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
-                }.subscribe()
+                }.subscribe({}, {})
     }
 
 
@@ -379,7 +382,7 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
                                         App.vipTimeText = "会员：<font color=\"#FB4F4B\">剩余${App.vip_times}次</font>"
                                     }
 
-                                    if (FileUtils.getFileLength(mBean?.path) > App.Viplimit * 1024 * 1024) {
+                                    if (FileUtils.getFileLength(mBean?.path) > App.Viplimit * 1024L * 1024) {
                                         showSizeHintDialog2()
                                     } else {
                                         // A VipDayCiShu of 0 means no daily cap, so the usage
@@ -440,7 +443,7 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
                 }.doOnError {
                     dismissDialog()
                     MyToastUtils.showToast("获取我的信息失败!")
-                }.subscribe()
+                }.subscribe({}, {})
     }
 
     /**
@@ -475,7 +478,7 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
                     findViewById<TextView>(R.id.activity_pdf_to_image_hint).visibility = View.VISIBLE
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
-                }.subscribe()
+                }.subscribe({}, {})
     }
 
 
