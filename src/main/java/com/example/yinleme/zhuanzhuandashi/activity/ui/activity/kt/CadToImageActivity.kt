@@ -514,7 +514,7 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
                                     }
                                     // Viplimit is also in MB, so it is scaled to bytes before
                                     // comparing with the file length.
-                                    if (FileUtils.getFileLength(mBean?.getPath()) > App.Viplimit * 1024 * 1024) {
+                                    if (FileUtils.getFileLength(mBean?.getPath()) > App.Viplimit * 1024L * 1024) {
                                         showSizeHintDialog2()
                                         return@Consumer
                                     }

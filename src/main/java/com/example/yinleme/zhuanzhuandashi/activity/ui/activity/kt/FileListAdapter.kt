@@ -93,7 +93,7 @@ class FileListAdapter(
                     // dialog.
                     if (App.isVip.equals("1") && FileUtils.getFileLength(
                             item?.path
-                        ) > App.Viplimit * 1024 * 1024
+                        ) > App.Viplimit * 1024L * 1024
                     ) {
                         item_files_list3_check!!.isChecked = false
                         activity.showSizeHintDialog2()
@@ -117,7 +117,7 @@ class FileListAdapter(
                 }
                 if (App.isVip.equals("1") && FileUtils.getFileLength(
                         item?.path
-                    ) > App.Viplimit * 1024 * 1024
+                    ) > App.Viplimit * 1024L * 1024
                 ) {
                     activity.showSizeHintDialog2()
                     return

@@ -198,7 +198,7 @@ class PdfToWordActivity : BaseActivity<BasePresent>() {
                         } else {
                             App.vipTimeText = "会员：<font color=\"#FB4F4B\">剩余${App.vip_times}次</font>"
                         }
-                        if (FileUtils.getFileLength(mBean?.path) > App.Viplimit * 1024 * 1024) {
+                        if (FileUtils.getFileLength(mBean?.path) > App.Viplimit * 1024L * 1024) {
                             showSizeHintDialog2()
                         } else {
                             showDialog()
