@@ -88,9 +88,9 @@ class FilesAdapter(private val fragment: FilesFragment, layoutResId: Int, list: 
                             fragment.gotoCad(unZipPath)
                         } else {
 
-                            // On API 24 and later, extraction goes through MyUtils.unZipFiles, and
-                            // a failure shows a toast instead of opening. On older versions
-                            // ZipUtils is used with no catch, so success is always reported.
+                            // On API 24 and later, extraction goes through MyUtils.unZipFiles, on
+                            // older versions through ZipUtils; either way a failure shows a toast
+                            // instead of opening.
                             if (Build.VERSION.SDK_INT >= 24) {//如果没解压，先解压,再跳转
                                 try {
                                     MyUtils.unZipFiles(file1, unZipPath)
@@ -100,9 +100,13 @@ class FilesAdapter(private val fragment: FilesFragment, layoutResId: Int, list: 
                                     MyToastUtils.showToast("解压失败!")
                                 }
                             } else {
-                                ZipUtils.unzipFile(rarPath, unZipPath)
-                                MyToastUtils.showToast("解压成功!")
-                                fragment.gotoCad(unZipPath)
+                                try {
+                                    ZipUtils.unzipFile(rarPath, unZipPath)
+                                    MyToastUtils.showToast("解压成功!")
+                                    fragment.gotoCad(unZipPath)
+                                } catch (e: Exception) {
+                                    MyToastUtils.showToast("解压失败!")
+                                }
                             }
                         }
                     }

@@ -126,9 +126,8 @@ class FilesListAdapter(private val fragment: FilesFragment, layoutResId: Int, da
                         if (file.exists()){
                             fragment.gotoCad(path)
                         }else{
-                            // On API 24 and above extraction failures are caught and toasted;
-                            // below that, ZipUtils runs without a catch and success is always
-                            // reported.
+                            // Extraction failures are caught and toasted on every API level;
+                            // below 24 ZipUtils does the extraction.
                             if (Build.VERSION.SDK_INT >= 24) {
                                 try {
                                     MyUtils.unZipFiles(zipfile, path)
@@ -138,9 +137,13 @@ class FilesListAdapter(private val fragment: FilesFragment, layoutResId: Int, da
                                     MyToastUtils.showToast("解压失败!")
                                 }
                             }else{
-                                ZipUtils.unzipFile(path1,path)
-                                MyToastUtils.showToast("解压成功!")
-                                fragment.gotoCad(path)
+                                try {
+                                    ZipUtils.unzipFile(path1,path)
+                                    MyToastUtils.showToast("解压成功!")
+                                    fragment.gotoCad(path)
+                                } catch (e: Exception) {
+                                    MyToastUtils.showToast("解压失败!")
+                                }
                             }
                         }
                     }
