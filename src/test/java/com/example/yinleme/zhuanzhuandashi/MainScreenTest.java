@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.AboutActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ConvertSuccessActivity;
@@ -41,6 +42,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -49,8 +51,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import server.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -98,6 +106,59 @@ public class MainScreenTest extends ScreenTest {
         assertTrue(((RadioButton) files.findViewById(R.id.main_files)).isChecked());
         tab(files, R.id.main_shouye);
         assertTrue(shown(files, HomePageFragment.class));
+    }
+
+    @Test
+    public void leavingTheMainScreenDropsTheHomeAndMyTabsRequests() throws Exception {
+        SPUtils.getInstance().put("token", TestServer.login()[0]);   // logged in: the my tab asks for the profile too
+        SPUtils.getInstance().put("isXieYi", true);
+        grantAll();
+        Intent toMain = next(open(launcher()), "the main screen");
+        // the server answers once the screen is gone: the banner, profile and version answers arrive after it
+        CountDownLatch gone = new CountDownLatch(1);
+        App.getApp().setClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            Uninterruptibles.awaitUninterruptibly(gone, 30, TimeUnit.SECONDS);
+            return chain.proceed(chain.request());
+        }).build());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        tab(c.get(), R.id.main_my);
+        c.pause().stop().destroy();
+        gone.countDown();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void myTabPassesACountMembersTextAndSurvivesFailedProfileAndVersionRequests() throws Exception {
+        String member = "{\"code\":1,\"data\":{\"isvip\":\"1\",\"vip_type\":\"2\",\"vip_times\":\"5\",\"free_times\":\"3\","
+                + "\"nickname\":\"会员\",\"avatar\":\"\",\"mobile\":\"\",\"user_id\":\"1\",\"vip\":{\"exptime\":\"0\",\"package_id\":\"12\","
+                + "\"package_auth\":{\"file_maxsize\":\"100\",\"file_limit_num\":\"0\",\"have_watermark\":\"0\",\"table_merge\":\"0\",\"batch_process\":\"0\"}}}}";
+        String[] profile = {member};
+        SPUtils.getInstance().put("token", TestServer.login()[0]);
+        MainActivity main = startToMain();
+        App.getApp().setClient(new OkHttpClient.Builder().addInterceptor(chain -> chain.request().url().encodedPath().endsWith("/getMy")
+                ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.parse("application/json"), profile[0])).build()
+                : chain.proceed(chain.request())).build());
+        try {
+            tab(main, R.id.main_my);
+            waitUntil("the member's times", () -> text(main, R.id.fragment_my_time).equals("会员：剩余5次"));
+            main.findViewById(R.id.fragment_my_head).performClick();
+            assertEquals("会员：<font color=\"#FB4F4B\">剩余5次</font>", next(main, "the profile").getStringExtra("vipTimeText"));
+
+            profile[0] = member.replace("\"100\"", "\"100MB\"");   // a limit that is no number
+            tab(main, R.id.main_shouye);
+            tab(main, R.id.main_my);
+            toast("获取我的信息失败!");
+            ShadowToast.reset();
+            offline();
+            tab(main, R.id.main_shouye);
+            tab(main, R.id.main_my);
+            toast("获取我的信息失败!");
+        } finally {
+            App.vip_type = App.vip_times = "0";
+            App.vipTimeText = "您尚不是会员";
+        }
     }
 
     @Test

@@ -52,6 +52,7 @@ import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -60,6 +61,7 @@ class HomePageFragment : BaseFragment() ,OnBannerListener{
     var mTTAd: TTNativeExpressAd? = null //广告对象
     var mHasShowDownloadActive = false
     var splashAD: UnifiedBannerView? = null
+    val disposables = CompositeDisposable()
 
     //Banner图片
     var images : MutableList<String> = ArrayList()
@@ -409,8 +411,8 @@ class HomePageFragment : BaseFragment() ,OnBannerListener{
     }
 
     /**
-     * Requests one Pangle express banner at 360x150 dp. The result callbacks run later and use
-     * requireView(), so they depend on the fragment's view still existing when they fire.
+     * Requests one Pangle express banner at 360x150 dp. The result callbacks run later and do
+     * nothing once the fragment's view is gone.
      */
     fun getAd() {
         // 1. 初始化TTAdNative  (context需要传入Activity)
@@ -434,17 +436,19 @@ class HomePageFragment : BaseFragment() ,OnBannerListener{
                 ) {
                     MyLogUtils.testLog("banner广告请求失败回调")
                     // On failure the ad container is emptied and the server banner is shown instead.
+                    if (view == null) return
                     requireView().findViewById<LinearLayout>(R.id.fragment_home_adbanner).removeAllViews()
                     getBanner()
                 }
 
                 override fun onNativeExpressAdLoad(ads: MutableList<out TTNativeExpressAd>?) {
-                    // A null or empty result returns without changing the layout, so the carousel
-                    // stays as it was.
+                    // A null or empty result falls back to the server banner, as a failure does.
                     if (ads == null || ads.size == 0) {
+                        getBanner()
                         return
                     }
                     MyLogUtils.testLog("banner广告请求成功")
+                    mTTAd?.destroy()
                     mTTAd = ads[0]
                     if(mTTAd != null){
                         (mTTAd as TTNativeExpressAd).render()
@@ -492,6 +496,7 @@ class HomePageFragment : BaseFragment() ,OnBannerListener{
                 // A rendered ad replaces the server banner: the ad container is shown, the
                 // carousel is hidden, and any earlier ad view is removed before the new one is
                 // added so at most one stays in the container.
+                if (this@HomePageFragment.view == null) return
                 requireView().findViewById<LinearLayout>(R.id.fragment_home_adbanner).visibility = View.VISIBLE
                 requireView().findViewById<Banner>(R.id.fragment_home_banner).visibility = View.GONE
                 MyLogUtils.testLog("渲染成功")
@@ -632,7 +637,8 @@ class HomePageFragment : BaseFragment() ,OnBannerListener{
     override fun onDestroyView() {
         super.onDestroyView()
         // The express ad is released together with the view, since its view lives inside this
-        // fragment's layout.
+        // fragment's layout; a pending banner request is dropped with it.
+        disposables.clear()
         mTTAd?.let {
             it.destroy()
         }
@@ -651,8 +657,9 @@ class HomePageFragment : BaseFragment() ,OnBannerListener{
     fun getBanner()
     {
         // Errors are mapped to an empty BannerBean, so the consumer below gets a value instead of
-        // an error. dismissDialog() therefore runs on every outcome, including failures.
-        ApiManage.getApi().getBanner("android")
+        // an error. dismissDialog() therefore runs on every outcome, including failures. The
+        // request is disposed with the view.
+        disposables.add(ApiManage.getApi().getBanner("android")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BannerBean() }
@@ -694,7 +701,7 @@ class HomePageFragment : BaseFragment() ,OnBannerListener{
                     MyToastUtils.showToast("服务异常!")
                 }
             })
-            .subscribe()
+            .subscribe())
     }
 
     /**

@@ -50,6 +50,7 @@ import com.qq.e.comm.util.AdError
 import com.umeng.analytics.MobclickAgent
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -67,6 +68,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class MyFragment : BaseFragment() {
     var mainActivity: MainActivity? = null
+    val disposables = CompositeDisposable()
     /**
      * Second-source banner; destroyed in onDestroyView.
      */
@@ -250,10 +252,11 @@ class MyFragment : BaseFragment() {
 
     /**
      * Shows hint2 when the server's version_code is higher than the installed one, and hint
-     * otherwise. A null bean, a code other than 1 or a missing data leaves both labels unchanged.
+     * otherwise. A failed request, a code other than 1 or a missing data leaves both labels
+     * unchanged.
      */
     fun checkVersion() {
-        ApiManage.getApi().checkVersion(mApp!!.appChannel)
+        disposables.add(ApiManage.getApi().checkVersion(mApp!!.appChannel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { null }
@@ -279,7 +282,7 @@ class MyFragment : BaseFragment() {
                     }
                 })
                 .doOnError { }
-                .subscribe()
+                .subscribe({}, {}))
     }
 
     /**
@@ -288,7 +291,7 @@ class MyFragment : BaseFragment() {
      * it before calling here. A 401 only shows a toast; the token is left as is.
      */
     fun getInfor() {
-        ApiManage.getApi().getMy(mApp!!.token!!)
+        disposables.add(ApiManage.getApi().getMy(mApp!!.token!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { null }
@@ -329,7 +332,8 @@ class MyFragment : BaseFragment() {
                                         layout.visibility = View.GONE
                                         // Package limits change only when the server sends
                                         // package_auth; otherwise App keeps its earlier limits.
-                                        // toInt() throws on a non-numeric string.
+                                        // toInt() throws on a non-numeric string, which ends
+                                        // the request as a failure (doOnError).
                                         if (bean.data!!.vip != null && bean.data!!.vip!!.package_auth != null) {
                                             App.Viplimit = bean.data!!
                                                     .vip!!.package_auth!!
@@ -365,6 +369,7 @@ class MyFragment : BaseFragment() {
                                         } else {
                                             App.vipTimeText =
                                                     "会员：<font color=\"#FB4F4B\">剩余" + App.vip_times + "次</font>"
+                                            vipTimeText = App.vipTimeText
                                             val time = requireView().findViewById<TextView>(R.id.fragment_my_time)
                                             time.text = Html.fromHtml(App.vipTimeText)
                                         }
@@ -395,7 +400,7 @@ class MyFragment : BaseFragment() {
                         MyToastUtils.showToast("获取我的信息失败!")
                     }
                 })
-                .subscribe()
+                .subscribe({}, {}))
     }
 
     /**
@@ -471,7 +476,7 @@ class MyFragment : BaseFragment() {
             // delay.
             Handler().postDelayed(object : Runnable {
                 override fun run() {
-                    getInfor()
+                    if (view != null) getInfor()
                 }
             }, 500)
         } else {
@@ -524,11 +529,12 @@ class MyFragment : BaseFragment() {
     }
 
     /**
-     * Both ad objects are released with the view, and the EventBus registration from onViewCreated
-     * is undone.
+     * Both ad objects and pending requests are released with the view, and the EventBus
+     * registration from onViewCreated is undone.
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
         if (splashAD != null) {
             splashAD!!.destroy()
         }
@@ -560,6 +566,7 @@ class MyFragment : BaseFragment() {
                 MyLogUtils.testLog("banner广告请求失败回调")
                 isAdShow = false
                 // Clearing isAdShow lets the next onHiddenChanged try again.
+                if (view == null) return
                 requireView().findViewById<LinearLayout>(R.id.fragment_my_ad).removeAllViews()
             }
 
@@ -599,6 +606,7 @@ class MyFragment : BaseFragment() {
             // first so a single banner stays attached.
             override fun onRenderSuccess(view: View, width: Float, height: Float) {
                 //返回view的宽高 单位 dp
+                if (this@MyFragment.view == null) return
                 requireView().findViewById<LinearLayout>(R.id.fragment_my_ad).visibility =
                         View.VISIBLE
                 MyLogUtils.testLog("渲染成功")
@@ -744,6 +752,7 @@ class MyFragment : BaseFragment() {
         // Second ad source. The view is attached at once, but the container is made visible only
         // in onADReceive.
         isAdShow = true
+        splashAD?.destroy()
         splashAD = UnifiedBannerView(
                 activity,
                 AdUtils.YOULIANGHUI_BANNER_ID,
@@ -768,10 +777,12 @@ class MyFragment : BaseFragment() {
                         MyLogUtils.testLog("广告加载失败")
                         // Clearing isAdShow lets the next onHiddenChanged try again.
                         isAdShow = false
+                        if (view == null) return
                         requireView().findViewById<LinearLayout>(R.id.fragment_my_ad).removeAllViews()
                     }
 
                     override fun onADReceive() {
+                        if (view == null) return
                         requireView().findViewById<LinearLayout>(R.id.fragment_my_ad).visibility =
                                 View.VISIBLE
                         MyLogUtils.testLog("广告加载成功")
