@@ -298,7 +298,7 @@ public class MainScreenTest extends ScreenTest {
     }
 
     @Test
-    public void offlineStartKeepsTheSavedLoginAndLoadsConfigAndPackagesOnceBackOnline() throws Exception {
+    public void offlineStartKeepsTheSavedLoginSaysTheBannerFailedAndLoadsConfigAndPackagesOnceBackOnline() throws Exception {
         String token = TestServer.login()[0];
         SPUtils.getInstance().put("isXieYi", true);
         grantAll();
@@ -312,6 +312,7 @@ public class MainScreenTest extends ScreenTest {
         open(toMain);
         long until = System.currentTimeMillis() + 1000;
         waitUntil("the failed requests", () -> System.currentTimeMillis() > until);
+        toast("服务异常!"); // the home banner, asked for when there is no ad
         assertEquals(token, App.getApp().getToken());
         assertEquals(token, SPUtils.getInstance().getString("token"));
         // the config and the packages are asked for again 10 seconds later

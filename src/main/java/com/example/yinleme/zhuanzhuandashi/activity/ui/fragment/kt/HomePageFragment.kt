@@ -656,13 +656,11 @@ class HomePageFragment : BaseFragment() ,OnBannerListener{
 
     fun getBanner()
     {
-        // Errors are mapped to an empty BannerBean, so the consumer below gets a value instead of
-        // an error. dismissDialog() therefore runs on every outcome, including failures. The
-        // request is disposed with the view.
+        // A failed request runs doOnError ("服务异常!"); onErrorReturn, last, then ends the stream
+        // quietly. The request is disposed with the view.
         disposables.add(ApiManage.getApi().getBanner("android")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { BannerBean() }
             .doOnNext(object : Consumer<BannerBean> {
                 override fun accept(bean: BannerBean?) {
                     dismissDialog()
@@ -701,6 +699,7 @@ class HomePageFragment : BaseFragment() ,OnBannerListener{
                     MyToastUtils.showToast("服务异常!")
                 }
             })
+            .onErrorReturn { BannerBean() }
             .subscribe())
     }
 
