@@ -110,16 +110,7 @@ public class ConvertFlowTest extends AppTest {
         offline();
         ConvertersTest.channel("华为应用市场");
         PdfToImageActivity a = open(PdfToImageActivity.class, pdf("off.pdf", 1, false), "PDF转图片", "pdftoimage");
-        View ok = a.findViewById(R.id.activity_pdf_to_image_ok);
-        ok.performClick();
-        toast("服务异常!");
-        ConvertersTest.channel("default");
-        App.getApp().setToken("token");
-        ok.performClick();
-        toast("获取我的信息失败!");
-        App.getApp().setToken("");
-        ok.performClick();
-        toast("服务异常!");
+        ConvertersTest.offlineToastsEachFailure(a.findViewById(R.id.activity_pdf_to_image_ok));
         assertEquals(View.VISIBLE, a.findViewById(R.id.activity_pdf_to_image_hint).getVisibility());
     }
 

@@ -124,12 +124,7 @@ public class ConvertersTest extends AppTest {
     }
 
     /** With no network the free-file count (on its channel), the profile and the server address each end in a toast. */
-    @Test
-    public void pdfCompressOfflineToastsEachFailure() throws Exception {
-        offline();
-        channel("华为应用市场");
-        PdfCompressActivity a = start(PdfCompressActivity.class, intent(PdfCompressActivity.class, pdf("off.pdf", PDRectangle.A4, 1), "PDF压缩", "pdfcompress"));
-        View ok = a.findViewById(R.id.activity_pdf_compress_ok);
+    static void offlineToastsEachFailure(View ok) throws Exception {
         ok.performClick();
         toast("服务异常!");
         channel("default");
@@ -142,20 +137,19 @@ public class ConvertersTest extends AppTest {
     }
 
     @Test
+    public void pdfCompressOfflineToastsEachFailure() throws Exception {
+        offline();
+        channel("华为应用市场");
+        PdfCompressActivity a = start(PdfCompressActivity.class, intent(PdfCompressActivity.class, pdf("off.pdf", PDRectangle.A4, 1), "PDF压缩", "pdfcompress"));
+        offlineToastsEachFailure(a.findViewById(R.id.activity_pdf_compress_ok));
+    }
+
+    @Test
     public void imageFormatOfflineToastsEachFailure() throws Exception {
         offline();
         channel("华为应用市场");
         ImageGeShiActivity a = start(ImageGeShiActivity.class, intent(ImageGeShiActivity.class, jpg("off.jpg", Color.RED), "图片格式转换", null));
-        View ok = a.findViewById(R.id.activity_image_geshi_ok);
-        ok.performClick();
-        toast("服务异常!");
-        channel("default");
-        App.getApp().setToken("token");
-        ok.performClick();
-        toast("获取我的信息失败!");
-        App.getApp().setToken("");
-        ok.performClick();
-        toast("服务异常!");
+        offlineToastsEachFailure(a.findViewById(R.id.activity_image_geshi_ok));
         assertEquals(View.VISIBLE, a.findViewById(R.id.activity_image_geshi_hint).getVisibility());
     }
 
@@ -290,16 +284,7 @@ public class ConvertersTest extends AppTest {
         offline();
         channel("华为应用市场");
         ImageToPdfActivity a = imageToPdf(jpg("red.jpg", Color.RED), jpg("green.jpg", Color.GREEN));
-        View ok = a.findViewById(R.id.activity_image_to_pdf_start_zhuanhuan);
-        ok.performClick();
-        toast("服务异常!");
-        channel("default");
-        App.getApp().setToken("token");
-        ok.performClick();
-        toast("获取我的信息失败!");
-        App.getApp().setToken("");
-        ok.performClick();
-        toast("服务异常!");
+        offlineToastsEachFailure(a.findViewById(R.id.activity_image_to_pdf_start_zhuanhuan));
     }
 
     /** Starts the CAD screen, taps OK and waits for the server's failure (no served package reads DWG; the CAD version change is DXF to DXF only, by ezdxf). */

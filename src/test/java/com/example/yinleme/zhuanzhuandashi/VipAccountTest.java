@@ -277,6 +277,17 @@ public class VipAccountTest extends AppTest {
         assertEquals(401, ApiManage.getApi().getMy(token).blockingFirst().getCode());
     }
 
+    /** Taps the add tile and answers the picker with a small PNG. */
+    void pickImage(FeedBackActivity feedback) throws Exception {
+        listed(feedback, R.id.factivity_feed_back_rv, 1).getChildAt(0).performClick();
+        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        File png = new File(app.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
     @Test
     public void feedbackIsSentWithAContactAndOneImageAndRefusedWithoutText() throws Exception {
         FeedBackActivity feedback = open(FeedBackActivity.class, intent(FeedBackActivity.class));
@@ -284,14 +295,7 @@ public class VipAccountTest extends AppTest {
         feedback.findViewById(R.id.factivity_feed_back_ok).performClick();
         assertEquals("请输入要反馈的问题!", ShadowToast.getTextOfLatestToast());
 
-        File png = new File(app.getCacheDir(), "shot.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        listed(feedback, R.id.factivity_feed_back_rv, 1).getChildAt(0).performClick();
-        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
-        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pickImage(feedback);
         listed(feedback, R.id.factivity_feed_back_rv, 2);
 
         ((EditText) feedback.findViewById(R.id.factivity_feed_back_phone)).setText("13900000007");
@@ -330,13 +334,7 @@ public class VipAccountTest extends AppTest {
         ShadowToast.reset();
         feedback.findViewById(R.id.factivity_feed_back_ok).performClick();   // the text alone
         toast("服务异常!");
-        listed(feedback, R.id.factivity_feed_back_rv, 1).getChildAt(0).performClick();
-        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
-        File png = new File(app.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pickImage(feedback);
         ShadowToast.reset();
         feedback.findViewById(R.id.factivity_feed_back_ok).performClick();   // the image upload
         toast("服务异常!");
