@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.example.yinleme.zhuanzhuandashi.R;
 import com.example.yinleme.zhuanzhuandashi.bean.ImageToPdfBean;
-import com.example.yinleme.zhuanzhuandashi.event.ImageToPadEvent;
+import com.example.yinleme.zhuanzhuandashi.event.ImageToPdfEvent;
 import com.example.yinleme.zhuanzhuandashi.utils.ImageLoadUtils;
 
 import java.util.List;
@@ -83,7 +83,7 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     // "add" with -1 means no row index is attached to this event.
-                    EventBus.getDefault().post(new ImageToPadEvent("add",-1));
+                    EventBus.getDefault().post(new ImageToPdfEvent("add",-1));
                 }
             });
         }

@@ -708,7 +708,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
         }
     }
 
-    private void InsertImageDOM(String path, String pws) throws IOException {
+    private void checkPdfPassword(String path, String pws) throws IOException {
         PdfReader reader = new PdfReader(path, pws.getBytes());
     }
 
@@ -774,7 +774,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     MyToastUtils.showToast("请输入密码!");
                 } else {
                     try {
-                        InsertImageDOM(path, dialog_pwd_edit_edit.getText().toString());
+                        checkPdfPassword(path, dialog_pwd_edit_edit.getText().toString());
                         Intent intent = new Intent(MainActivity.this, TbsWebviewActivity.class);
                         intent.putExtra("path", path);
                         intent.putExtra("password", dialog_pwd_edit_edit.getText().toString());

@@ -122,7 +122,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
     /**
      * 判断pdf是否需要密码(打不开时抛出异常)
      */
-    fun InsertImageDOM(path: String?, pwd: String) {
+    fun checkPdfPassword(path: String?, pwd: String) {
         PdfReader(path, pwd.toByteArray()).close()
     }
 
@@ -151,7 +151,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
                 return@setOnClickListener
             }
             try {
-                InsertImageDOM(item?.path, pwd)
+                checkPdfPassword(item?.path, pwd)
             } catch (e: Exception) {
                 if (e.message.toString().contains("password")) {
                     window.findViewById<TextView>(R.id.dialog_pwd_edit_hint).visibility = View.VISIBLE

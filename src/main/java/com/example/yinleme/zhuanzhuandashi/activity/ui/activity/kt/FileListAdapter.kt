@@ -130,12 +130,12 @@ class FileListAdapter(
                     item_files_list3_check!!.isChecked = item?.isCheck!!
                     return
                 }
-                // InsertImageDOM runs before anything else, so if it throws the result is never
+                // checkPdfPassword runs before anything else, so if it throws the result is never
                 // set and the screen stays open. An exception whose message contains "password"
                 // opens the password dialog, and any other exception says the file cannot be opened.
                 if (activity.isMerge) {
                     try {
-                        activity.InsertImageDOM(item?.path, "")
+                        activity.checkPdfPassword(item?.path, "")
                         val intent = Intent()
                         intent.putExtra("path", item?.path)
                         intent.putExtra("pwd", "")
@@ -148,14 +148,14 @@ class FileListAdapter(
                     }
                     return
                 }
-                // Only files detected as PDF are pre-opened through InsertImageDOM. Other types go
+                // Only files detected as PDF are pre-opened through checkPdfPassword. Other types go
                 // straight to the viewer with an empty password.
                 if (activity.type == "fileread") {
                     val s1b: String = MyUtils.getFileType(item?.path).uppercase(Locale.getDefault())
                     if (s1b.contains("PDF")) //pdf类型
                     {
                         try {
-                            activity.InsertImageDOM(item?.path, "")
+                            activity.checkPdfPassword(item?.path, "")
                             val intent = Intent(activity, TbsWebviewActivity::class.java)
                             intent.putExtra("path", item?.path)
                             intent.putExtra("password", "")
@@ -177,7 +177,7 @@ class FileListAdapter(
                     }
                 } else if (activity.type == "pdftoimage" || activity.type == "pdfgetimage" || activity.type == "pdfrotate") {
                     try {
-                        activity.InsertImageDOM(item?.path, "")
+                        activity.checkPdfPassword(item?.path, "")
                         val intent = Intent(activity, PdfToImageActivity::class.java)
                         intent.putExtra("data", Gson().toJson(item))
                         intent.putExtra("password", "")
@@ -200,7 +200,7 @@ class FileListAdapter(
                     activity.finish()
                 } else if (activity.type == "pdfcompress") {
                     try {
-                        activity.InsertImageDOM(item?.path, "")
+                        activity.checkPdfPassword(item?.path, "")
                         val intent = Intent(activity, PdfCompressActivity::class.java)
                         intent.putExtra("data", Gson().toJson(item))
                         intent.putExtra("password", "")
@@ -223,7 +223,7 @@ class FileListAdapter(
                     activity.finish()
                 } else if (activity.type == "pdfsplit") {
                     try {
-                        activity.InsertImageDOM(item?.path, "")
+                        activity.checkPdfPassword(item?.path, "")
                         val intent = Intent(activity, PdfSplitActivity::class.java)
                         intent.putExtra("data", Gson().toJson(item))
                         intent.putExtra("password", "")
@@ -238,7 +238,7 @@ class FileListAdapter(
                     }
                 } else if (activity.type == "pdfdecode") {
                     try {
-                        activity.InsertImageDOM(item?.path, "")
+                        activity.checkPdfPassword(item?.path, "")
                         activity.showHintDialog()
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
@@ -259,7 +259,7 @@ class FileListAdapter(
                     val s1: String = MyUtils.getFileType(item?.path).uppercase(Locale.getDefault())
                     if (s1.contains("PDF")) {
                         try {
-                            activity.InsertImageDOM(item?.path, "")
+                            activity.checkPdfPassword(item?.path, "")
                             val intent = Intent(activity, PdfToWordActivity::class.java)
                             intent.putExtra("data", Gson().toJson(item))
                             intent.putExtra("password", "")

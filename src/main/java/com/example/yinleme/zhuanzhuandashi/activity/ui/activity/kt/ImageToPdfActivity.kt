@@ -33,7 +33,7 @@ import com.example.yinleme.zhuanzhuandashi.base.BasePresent
 import com.example.yinleme.zhuanzhuandashi.bean.ImageToPdfBean
 import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
 import com.example.yinleme.zhuanzhuandashi.bean.UpFilesBean
-import com.example.yinleme.zhuanzhuandashi.event.ImageToPadEvent
+import com.example.yinleme.zhuanzhuandashi.event.ImageToPdfEvent
 import com.example.yinleme.zhuanzhuandashi.manager.DownLoadManager
 import com.example.yinleme.zhuanzhuandashi.manager.UpSingleFileManager
 import com.example.yinleme.zhuanzhuandashi.manager.YouMengManager
@@ -401,7 +401,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
      * An "add" event posted on the main thread opens the camera or album chooser.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun mainEvent(mainEvent: ImageToPadEvent) {
+    fun mainEvent(mainEvent: ImageToPdfEvent) {
         if ("add" == mainEvent.type) {
             showSelectDialog()
         }

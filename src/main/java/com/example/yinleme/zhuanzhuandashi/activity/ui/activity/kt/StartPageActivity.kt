@@ -418,7 +418,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
             // contains "password" opens the password dialog; any other goes on to the main screen.
             if (MyUtils.getFileType(filePath).toUpperCase().contains("PDF")) {
                 try {
-                    InsertImageDOM(filePath, "")
+                    checkPdfPassword(filePath, "")
                     gotoYulan(filePath, "")
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
@@ -445,7 +445,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
                 Handler().postDelayed({
                     if (MyUtils.getFileType(filePath).toUpperCase().contains("PDF")) {
                         try {
-                            InsertImageDOM(filePath, "")
+                            checkPdfPassword(filePath, "")
                             gotoYulan(filePath, "")
                         } catch (e: Exception) {
                             if (e.message.toString().contains("password")) {
@@ -474,7 +474,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
      * 判断pdf是否需要密码
      */
     @Throws(IOException::class)
-    private fun InsertImageDOM(file: String?, pwd: String?) {
+    private fun checkPdfPassword(file: String?, pwd: String?) {
         // Constructing the reader is the whole check: it throws when the file cannot be opened
         // with this password. An empty pwd becomes an empty byte array.
         PdfReader(file, pwd?.toByteArray())
@@ -545,7 +545,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
                 MyToastUtils.showToast("请输入密码!")
             } else {
                 try {
-                    InsertImageDOM(path, dialog_pwd_edit_edit.text.toString())
+                    checkPdfPassword(path, dialog_pwd_edit_edit.text.toString())
                     gotoYulan(path, dialog_pwd_edit_edit.text.toString())
                     dlg?.dismiss()
                 } catch (e: Exception) {

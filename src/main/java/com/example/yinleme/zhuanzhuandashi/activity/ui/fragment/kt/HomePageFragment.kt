@@ -60,7 +60,7 @@ class HomePageFragment : BaseFragment() ,OnBannerListener{
     var mActivity: MainActivity? = null// Context，此处用于 UI 展示
     var mTTAd: TTNativeExpressAd? = null //广告对象
     var mHasShowDownloadActive = false
-    var splashAD: UnifiedBannerView? = null
+    var bannerView: UnifiedBannerView? = null
     val disposables = CompositeDisposable()
 
     //Banner图片
@@ -741,7 +741,7 @@ class HomePageFragment : BaseFragment() ,OnBannerListener{
     fun getAd2() {
         // The banner view is created with the YOULIANGHUI_BANNER_ID placement. Its callbacks also
         // use requireView() and depend on the fragment's view still being attached.
-        splashAD = UnifiedBannerView(activity, AdUtils.YOULIANGHUI_BANNER_ID, object : UnifiedBannerADListener{
+        bannerView = UnifiedBannerView(activity, AdUtils.YOULIANGHUI_BANNER_ID, object : UnifiedBannerADListener{
             override fun onNoAD(adError: AdError?) {
                 MyLogUtils.testLog("广告加载失败")
                 // On no fill the container is emptied, which also removes the banner view added
@@ -780,8 +780,8 @@ class HomePageFragment : BaseFragment() ,OnBannerListener{
         })
         // The view is added to the container before loadAD(), so it already has its size when
         // content arrives. onADReceive then makes the container visible.
-        requireView().findViewById<LinearLayout>(R.id.fragment_home_adbanner).addView(splashAD, getUnifiedBannerLayoutParams())
-        splashAD?.loadAD()
+        requireView().findViewById<LinearLayout>(R.id.fragment_home_adbanner).addView(bannerView, getUnifiedBannerLayoutParams())
+        bannerView?.loadAD()
     }
 
     private fun getUnifiedBannerLayoutParams(): LinearLayout.LayoutParams {

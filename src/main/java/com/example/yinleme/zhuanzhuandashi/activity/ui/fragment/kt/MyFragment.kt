@@ -72,7 +72,7 @@ class MyFragment : BaseFragment() {
     /**
      * Second-source banner; destroyed in onDestroyView.
      */
-    var splashAD: UnifiedBannerView? = null //广点通聚合
+    var bannerView: UnifiedBannerView? = null //广点通聚合
     /**
      * First-source banner, the first ad of the loaded list; destroyed in onDestroyView.
      */
@@ -535,8 +535,8 @@ class MyFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         disposables.clear()
-        if (splashAD != null) {
-            splashAD!!.destroy()
+        if (bannerView != null) {
+            bannerView!!.destroy()
         }
         if (mTTAd != null) {
             mTTAd!!.destroy()
@@ -752,8 +752,8 @@ class MyFragment : BaseFragment() {
         // Second ad source. The view is attached at once, but the container is made visible only
         // in onADReceive.
         isAdShow = true
-        splashAD?.destroy()
-        splashAD = UnifiedBannerView(
+        bannerView?.destroy()
+        bannerView = UnifiedBannerView(
                 activity,
                 AdUtils.YOULIANGHUI_BANNER_ID,
                 object : UnifiedBannerADListener {
@@ -798,9 +798,9 @@ class MyFragment : BaseFragment() {
                 })
         // Added before loadAD so the view is already in the layout when the ad arrives.
         requireView().findViewById<LinearLayout>(R.id.fragment_my_ad)
-                .addView(splashAD, getUnifiedBannerLayoutParams())
-        if (splashAD != null) {
-            splashAD!!.loadAD()
+                .addView(bannerView, getUnifiedBannerLayoutParams())
+        if (bannerView != null) {
+            bannerView!!.loadAD()
         }
     }
 

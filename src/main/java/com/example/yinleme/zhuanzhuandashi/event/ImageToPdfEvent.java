@@ -1,10 +1,10 @@
 package com.example.yinleme.zhuanzhuandashi.event;
 
-public class ImageToPadEvent {
+public class ImageToPdfEvent {
     private String type;
     private int pos;
 
-    public ImageToPadEvent(String type, int pos) {
+    public ImageToPdfEvent(String type, int pos) {
         this.type = type;
         this.pos = pos;
     }
