@@ -990,14 +990,14 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
             window.setStatusBarColor(color);
             // The content child exists only if setContentView ran before this point. Otherwise
             // fitsSystemWindows is skipped.
-            ViewGroup ParentView = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup ParentView = findViewById(android.R.id.content);
             View mChildOfContent = ParentView.getChildAt(0);
             if (mChildOfContent != null) {
                 ViewCompat.setFitsSystemWindows(mChildOfContent, true);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//安卓4.4 kitkat
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            ViewGroup ParentView = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup ParentView = findViewById(android.R.id.content);
             View mChildOfContent = ParentView.getChildAt(0);
             if (mChildOfContent != null) {
                 ViewCompat.setFitsSystemWindows(mChildOfContent, true);
@@ -1055,10 +1055,10 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
 
     public void hideBottomUIMenu() {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                     | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar

@@ -137,7 +137,7 @@ public class MyUtils {
      * 8.0以上是否允许安装未知来源应用
      */
     public static boolean isHasInstallPermissionWithO() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return App.getApp().getPackageManager().canRequestPackageInstalls();
         }
         return true;

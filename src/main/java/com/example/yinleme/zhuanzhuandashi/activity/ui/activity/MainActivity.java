@@ -43,6 +43,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.DislikeInfo;
 import com.bytedance.sdk.openadsdk.FilterWord;
 import com.bytedance.sdk.openadsdk.PersonalizationPrompt;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -277,12 +278,12 @@ public class MainActivity extends BaseActivity<BasePresent> {
             }
         });
         //申请读取手机状态权限
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
         } else {
             permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MyUtils.requestPermissions(this, permissions);
         }
         if (!TextUtils.isEmpty(spUtils.getString("token"))) {
@@ -415,7 +416,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         TextView dialog_image_select_paizhao = window.findViewById(R.id.dialog_image_select_paizhao);
         TextView dialog_image_select_xiangce = window.findViewById(R.id.dialog_image_select_xiangce);
-        TextView dialog_image_select_cancel = (TextView) window.findViewById(R.id.dialog_image_select_cancel);
+        TextView dialog_image_select_cancel = window.findViewById(R.id.dialog_image_select_cancel);
 
         dialog_image_select_paizhao.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -903,7 +904,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
         if (file.exists()) {
             if (Files.VerifyFile(file, md5, Files.VerifierType.md5)) {
                 //去安装
-                if (Build.VERSION.SDK_INT >= 26 && !MyUtils.isHasInstallPermissionWithO()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !MyUtils.isHasInstallPermissionWithO()) {
                     MyToastUtils.showToast("请打开允许安装未知来源应用权限!");
                     MyUtils.startInstallPermissionSettingActivity();
                     return;
@@ -1396,7 +1397,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
 
         bindDislike(ad, false, dialog_chaping_ad_layout);
         //只有下载类广告（交互类型4）才设置下载监听
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {

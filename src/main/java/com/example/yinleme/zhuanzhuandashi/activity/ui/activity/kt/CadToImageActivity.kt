@@ -684,7 +684,6 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
      * selection state persists on the shared beans.
      */
     fun UpDataList(mlist: List<GuGeTypeBean>): List<GuGeTypeBean> {
-        var list: MutableList<GuGeTypeBean> = mutableListOf()
         for ((i, data) in mlist.withIndex()) {
             data.isCheck = i == 0
         }

@@ -149,7 +149,6 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
                 // without its extension, e.g. ".../out/report.zip" gives APP_DOWN_PATH + "report".
                 // This requires a '.' after the last '/'.
                 val filePath = App.APP_DOWN_PATH + "" + filePath.substring(this@ConvertSuccessActivity.filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."))
-                val filePa = this@ConvertSuccessActivity.filePath.substring(this@ConvertSuccessActivity.filePath.lastIndexOf("/"), this@ConvertSuccessActivity.filePath.lastIndexOf("."))
                 // An existing folder is taken to mean the archive was already extracted, so it is
                 // opened directly instead of being unzipped again.
                 if (File(filePath).exists()) {

@@ -392,9 +392,9 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
                         null
                 )
         val recyclerView = contentView
-                .findViewById(
+                .findViewById<RecyclerView>(
                         R.id.view_paixu_rv
-                ) as RecyclerView
+                )
         var layout = contentView.findViewById<LinearLayout>(R.id.view_paixu_layout)
         recyclerView.layoutManager = (LinearLayoutManager(this))
         recyclerView.addItemDecoration(

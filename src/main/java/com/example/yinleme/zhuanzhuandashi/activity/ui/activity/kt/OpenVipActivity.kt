@@ -109,10 +109,10 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         this.drawableRightNoSelect = ContextCompat.getDrawable(this as Context, R.drawable.yuan_noselect_12)
         this.wechatDrawable = ContextCompat.getDrawable(this as Context, R.drawable.wechat2)
         this.aliDrawable = ContextCompat.getDrawable(this as Context, R.drawable.alipay2)
-        (findViewById<View>(R.id.activity_open_vip_week_size) as TextView).setText("≤" + App.WeekSize + "M")
-        (findViewById<View>(R.id.activity_open_vip_year_size) as TextView).setText("≤" + App.Viplimit + "M")
-        (findViewById<View>(R.id.activity_open_vip_sup_size) as TextView).setText("≤" + App.Viplimit + "M")
-        (findViewById<View>(R.id.activity_open_vip_week_number) as TextView).setText(App.WeekNumber)
+        findViewById<TextView>(R.id.activity_open_vip_week_size).setText("≤" + App.WeekSize + "M")
+        findViewById<TextView>(R.id.activity_open_vip_year_size).setText("≤" + App.Viplimit + "M")
+        findViewById<TextView>(R.id.activity_open_vip_sup_size).setText("≤" + App.Viplimit + "M")
+        findViewById<TextView>(R.id.activity_open_vip_week_number).setText(App.WeekNumber)
         findViewById<View>(R.id.activity_open_vip_back).setOnClickListener {
             finish()
         }
@@ -126,10 +126,10 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                 return false
             }
         }
-        (findViewById<View>(R.id.activity_open_vip_pingjia_rv) as RecyclerView).setLayoutManager(linearLayoutManager)
+        findViewById<RecyclerView>(R.id.activity_open_vip_pingjia_rv).setLayoutManager(linearLayoutManager)
         findViewById<RecyclerView>(R.id.activity_open_vip_pingjia_rv).addItemDecoration(MyRecyclerViewDivider(this, 0, ConvertUtils.dp2px(1.0f), ContextCompat.getColor(this, R.color.theme_bg)))
-        val linearLayoutManager2 = LinearLayoutManager(this, 0, false)
-        (findViewById<View>(R.id.activity_open_vip_rv) as RecyclerView).setLayoutManager(linearLayoutManager2)
+        val linearLayoutManager2 = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        findViewById<RecyclerView>(R.id.activity_open_vip_rv).setLayoutManager(linearLayoutManager2)
         findViewById<RecyclerView>(R.id.activity_open_vip_rv).addItemDecoration(MyRecyclerViewDivider(this, 1, ConvertUtils.dp2px(8.0f), ContextCompat.getColor(this, R.color.white)))
         for (i in 0 until this.nameList.size) {
             val addBean = PingJiaBean()
@@ -139,7 +139,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
             addBean.url = this.headList.get(i)
             this.pingjiaList.add(addBean)
         }
-        (findViewById<View>(R.id.activity_open_vip_pingjia_rv) as RecyclerView).setAdapter(object : BaseQuickAdapter<PingJiaBean, BaseViewHolder>(R.layout.item_open_vip_pingjia, this.pingjiaList) {
+        findViewById<RecyclerView>(R.id.activity_open_vip_pingjia_rv).setAdapter(object : BaseQuickAdapter<PingJiaBean, BaseViewHolder>(R.layout.item_open_vip_pingjia, this.pingjiaList) {
             override fun convert(p0: BaseViewHolder?, p1: PingJiaBean?) {
                 p0?.setText(R.id.item_open_vip_pingjia_name, p1?.name)
                 p0?.setText(R.id.item_open_vip_pingjia_tag, p1?.tag)
@@ -203,8 +203,8 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                 if (p1 != R.id.activity_open_vip_radiocishu) {
                     if (p1 == R.id.activity_open_vip_radiotc) {
                         App.isSuperPack = false
-                        (findViewById<View>(R.id.activity_open_vip_rv_layout) as LinearLayout).setVisibility(0)
-                        (findViewById<View>(R.id.activity_open_vip_cishu_layout) as LinearLayout).setVisibility(8)
+                        findViewById<View>(R.id.activity_open_vip_rv_layout).visibility = View.VISIBLE
+                        findViewById<View>(R.id.activity_open_vip_cishu_layout).visibility = View.GONE
                         (findViewById<View>(R.id.activity_open_vip_buy_allmoney) as TextView).setText("")
                         (findViewById<View>(R.id.activity_open_vip_buy_alltime) as TextView).setText("")
                         this@OpenVipActivity.singlePrice = ""
@@ -221,8 +221,8 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                 (findViewById<View>(R.id.activity_open_vip_buy_allmoney) as TextView).setText("")
                 (findViewById<View>(R.id.activity_open_vip_buy_alltime) as TextView).setText("")
                 (findViewById<View>(R.id.activity_open_vip_cishu_number) as EditText).setText("1")
-                (findViewById<View>(R.id.activity_open_vip_rv_layout) as LinearLayout).setVisibility(8)
-                (findViewById<View>(R.id.activity_open_vip_cishu_layout) as LinearLayout).setVisibility(0)
+                findViewById<View>(R.id.activity_open_vip_rv_layout).visibility = View.GONE
+                findViewById<View>(R.id.activity_open_vip_cishu_layout).visibility = View.VISIBLE
                 this@OpenVipActivity.showDialog()
                 this@OpenVipActivity.getSinglePack()
                 MobclickAgent.onEvent(this@OpenVipActivity as Context, "page_vip_number", HashMap<String, String>().apply { put("page", "按次数购买") })
@@ -343,10 +343,10 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                                         }
                                         if (packageListDataBean?.recommend == "1") {
                                             if (jiaobiaoImage != null) {
-                                                jiaobiaoImage.visibility = 0
+                                                jiaobiaoImage.visibility = View.VISIBLE
                                             }
                                         } else if (jiaobiaoImage != null) {
-                                            jiaobiaoImage.visibility = 8
+                                            jiaobiaoImage.visibility = View.GONE
                                         }
                                         if (packageListDataBean?.isIscheck!! == true) {
                                             if (sonlayout != null) {
@@ -355,7 +355,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                                             if (packageListDataBean?.include != null && packageListDataBean?.include!!.size > 0) {
                                                 (this@OpenVipActivity.findViewById<View>(R.id.activity_open_vip_rv_zengsong) as TextView).setText("购买后，会员在小程序、电脑网页端、电脑客户端同时生效~")
                                             } else {
-                                                (this@OpenVipActivity.findViewById<View>(R.id.activity_open_vip_rv_zengsong2) as TextView).setVisibility(8)
+                                                this@OpenVipActivity.findViewById<View>(R.id.activity_open_vip_rv_zengsong2).visibility = View.GONE
                                                 (this@OpenVipActivity.findViewById<View>(R.id.activity_open_vip_rv_zengsong) as TextView).setText("无")
                                             }
                                         } else if (sonlayout != null) {

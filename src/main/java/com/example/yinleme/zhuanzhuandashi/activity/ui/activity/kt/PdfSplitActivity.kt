@@ -37,7 +37,6 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.security.SecureRandom
 import java.text.SimpleDateFormat
-import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_pdf_split.*
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -84,9 +83,8 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
         }
         val layoutManager = GridLayoutManager(this, 3)
         activity_pdf_split_rv.layoutManager = layoutManager
-        // Held in a Ref so the adapter and its listeners all share and change this one list.
-        val yemianList = Ref.ObjectRef<MutableList<GuGeTypeBean>>()
-        yemianList.element = mutableListOf()
+        // The adapter and its listeners all share and change this one list.
+        val yemianList = mutableListOf<GuGeTypeBean>()
         // yemaTypeList and yemaCodeList are matched by index, so both must keep the same length
         // and order.
         for ((i, item) in yemaTypeList.withIndex()) {
@@ -96,9 +94,9 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
             if (i == 0) {
                 bean.check = true
             }
-            yemianList.element.add(bean)
+            yemianList.add(bean)
         }
-        activity_pdf_split_rv.adapter = object : BaseQuickAdapter<GuGeTypeBean, BaseViewHolder>(R.layout.item_guge_list, yemianList.element) {
+        activity_pdf_split_rv.adapter = object : BaseQuickAdapter<GuGeTypeBean, BaseViewHolder>(R.layout.item_guge_list, yemianList) {
             override fun convert(helper: BaseViewHolder?, item: GuGeTypeBean?) {
                 helper!!.setGone(R.id.item_guge_list_radiobutton,false)
                 helper.setText(R.id.item_guge_list_text, item!!.name)
@@ -112,7 +110,7 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
                             page_type = item.code
                             // Single selection: only the row at the tapped layoutPosition stays
                             // checked, and every other bean is cleared.
-                            yemianList.element.forEachIndexed { index, guGeTypeBean ->
+                            yemianList.forEachIndexed { index, guGeTypeBean ->
                                 guGeTypeBean.check = index == helper?.layoutPosition
                             }
                             // Calling notifyDataSetChanged while RecyclerView is computing a
@@ -131,7 +129,7 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
                 // Tapping anywhere on the row selects it the same way the checkbox does.
                 helper.itemView.setOnClickListener {
                     page_type = item.code
-                    yemianList.element.forEachIndexed { index, guGeTypeBean ->
+                    yemianList.forEachIndexed { index, guGeTypeBean ->
                         guGeTypeBean.check = index == helper?.layoutPosition
                     }
                     if (activity_pdf_split_rv?.isComputingLayout!!) {

@@ -121,7 +121,7 @@ class PersonalInforActivity : BaseActivity<BasePresent>() {
         when (requestCode) {
             10002 -> {
                 // -1 is Activity.RESULT_OK; cancelled results leave the label unchanged.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     val phone = data?.getStringExtra("phone")
                     activity_personal_infor_phone_text.setText(phone)
                 }

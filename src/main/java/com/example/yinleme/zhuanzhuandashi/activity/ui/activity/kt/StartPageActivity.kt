@@ -12,7 +12,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.support.v7.app.AppCompatActivity
 import android.text.SpannableString
 import android.text.Spanned
@@ -61,6 +60,7 @@ import com.tencent.smtt.sdk.TbsListener
 import com.tencent.tauth.Tencent
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
+import com.youth.banner.BannerConfig
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
 
@@ -139,7 +139,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
         activity_start_page_banner.setImageLoader(GlideImageLoader())
         //设置banner样式
         activity_start_page_banner.setBannerStyle(0)
-        activity_start_page_banner.setIndicatorGravity(6)
+        activity_start_page_banner.setIndicatorGravity(BannerConfig.CENTER)
         //设置自动轮播
         activity_start_page_banner.isAutoPlay(true)
         //设置点击事件
@@ -435,7 +435,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
         } else { //如果是外部分享进入
             // ACTION_SEND carries the file in EXTRA_STREAM rather than in the data URI.
             if (Intent.ACTION_SEND == intent.action) {
-                val uri: Uri? = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri?
+                val uri: Uri? = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
                 val filePath = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     MyUtils.getFilePathFromURI(this, uri)
                 } else {
@@ -648,7 +648,7 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
         // permission request. Below 23 permissions are granted at install, so it runs here
         // directly.
         dialog_yinsi_ok?.setOnClickListener {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 MyUtils.requestPermissions(this, permissions)
                 // The "权限页" log is sent at most once per install, guarded by a stored flag.
                 if (!spUtils.getBoolean("isQuanXuanUp", false)) {

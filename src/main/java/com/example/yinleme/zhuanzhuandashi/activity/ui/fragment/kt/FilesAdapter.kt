@@ -91,7 +91,7 @@ class FilesAdapter(private val fragment: FilesFragment, layoutResId: Int, list: 
                             // On API 24 and later, extraction goes through MyUtils.unZipFiles, on
                             // older versions through ZipUtils; either way a failure shows a toast
                             // instead of opening.
-                            if (Build.VERSION.SDK_INT >= 24) {//如果没解压，先解压,再跳转
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果没解压，先解压,再跳转
                                 try {
                                     MyUtils.unZipFiles(file1, unZipPath)
                                     MyToastUtils.showToast("解压成功!")

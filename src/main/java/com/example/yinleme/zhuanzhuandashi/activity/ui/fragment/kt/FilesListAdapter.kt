@@ -108,7 +108,7 @@ class FilesListAdapter(private val fragment: FilesFragment, layoutResId: Int, da
                 if (FilesImageManager.yasuo.toUpperCase().contains(MyUtils.getFileType(item?.new_file_name).toUpperCase()) && FilesImageManager.getInstance().isNoYulan2(item?.handle_type)){
                     // Unpack target is the archive name minus its last extension, e.g. "a.zip"
                     // gives APP_DOWN_PATH + "a"; a name without a dot makes substring throw.
-                    val path = App.APP_DOWN_PATH +  item.new_file_name.substring(0,item.new_file_name.lastIndexOf(".")).toString()
+                    val path = App.APP_DOWN_PATH +  item.new_file_name.substring(0,item.new_file_name.lastIndexOf("."))
                     val file = File(path)
                     val path1 = App.APP_DOWN_PATH +item.new_file_name
                     val zipfile = File(path1)
@@ -128,7 +128,7 @@ class FilesListAdapter(private val fragment: FilesFragment, layoutResId: Int, da
                         }else{
                             // Extraction failures are caught and toasted on every API level;
                             // below 24 ZipUtils does the extraction.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 try {
                                     MyUtils.unZipFiles(zipfile, path)
                                     MyToastUtils.showToast("解压成功!")

@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.FilterWord
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdLoadType
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -123,7 +124,6 @@ class MyFragment : BaseFragment() {
                         // An empty token means logged out, so the login dialog opens instead of
                         // the profile screen.
                         if (mApp!!.token!!.length == 0) {
-                            val mainActivity = mainActivity
                             mainActivity?.showloginDialog()
                         } else {
                             val intent = Intent(activity, PersonalInforActivity::class.java)
@@ -147,7 +147,6 @@ class MyFragment : BaseFragment() {
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         if (mApp!!.token!!.length == 0) {
-                            val mainActivity = mainActivity
                             mainActivity?.showloginDialog()
                         } else {
                             val intent = Intent(activity, PersonalInforActivity::class.java)
@@ -205,7 +204,6 @@ class MyFragment : BaseFragment() {
                             intent.putExtra("head", head)
                             startActivity(intent)
                         } else {
-                            val mainActivity = mainActivity
                             mainActivity?.showloginDialog()
                         }
                     }
@@ -222,7 +220,6 @@ class MyFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.fragment_updata)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
-                        val mainActivity = mainActivity
                         mainActivity?.checkVersion()
                     }
                 })
@@ -617,7 +614,7 @@ class MyFragment : BaseFragment() {
         //dislike设置
         bindDislike(ad, false)
         //只有下载类广告才设置下载监听
-        if (ad.interactionType != 4) {
+        if (ad.interactionType != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return
         }
         ad.setDownloadListener(object : TTAppDownloadListener {
