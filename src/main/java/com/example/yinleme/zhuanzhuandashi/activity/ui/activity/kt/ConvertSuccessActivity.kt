@@ -201,8 +201,8 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
                         MyToastUtils.showToast("保存失败!")
                         return@setOnClickListener
                     }
-                    val uri = File(path)
-                    sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(uri.path))))
+                    val savedFile = File(path)
+                    sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(savedFile.path))))
                     MyToastUtils.showToast("保存成功!")
                     file.delete()
                     finish()
@@ -509,9 +509,9 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-        val dialogCancel: TextView = window?.findViewById(R.id.dialog_caozuo2_hint_content) as TextView
+        val dialogContent: TextView = window?.findViewById(R.id.dialog_caozuo2_hint_content) as TextView
         val dialogOk: TextView = window?.findViewById(R.id.dialog_caozuo2_hint_ok) as TextView
-        val dialogNoOk: TextView = window?.findViewById(R.id.dialog_caozuo2_hint_cancel) as TextView
+        val dialogCancel: TextView = window?.findViewById(R.id.dialog_caozuo2_hint_cancel) as TextView
         val btnLayout: LinearLayout = window?.findViewById(R.id.dialog_caozuo2_hint_btn_layout1) as LinearLayout
         val imageBtnLayout: LinearLayout = window?.findViewById(R.id.dialog_caozuo2_hint_login) as LinearLayout
         val dialogTitle: TextView = window?.findViewById(R.id.dialog_caozuo_hint_title) as TextView
@@ -519,8 +519,8 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
         imageBtnLayout.visibility = View.VISIBLE
 
         // This dialog shows only the login entry; the regular button row is hidden above.
-        dialogCancel.text = Html.fromHtml("请先登录后才可修改文件名")
-        dialogNoOk.setOnClickListener {
+        dialogContent.text = Html.fromHtml("请先登录后才可修改文件名")
+        dialogCancel.setOnClickListener {
             hintDialog?.dismiss()
         }
 

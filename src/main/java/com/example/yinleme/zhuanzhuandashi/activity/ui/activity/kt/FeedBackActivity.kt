@@ -290,8 +290,8 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
      * Uploads list[pos], then recurses to the next image; it stops on the first failure, dismisses
      * the dialog and does not call tijiao().
      */
-    fun upFile(pos: Int, imagepath: ImageToPdfBean) {
-        var file = File(imagepath.url)
+    fun upFile(pos: Int, image: ImageToPdfBean) {
+        var file = File(image.url)
         //构建body
         var requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         var part = MultipartBody.Part.createFormData("file", file.name, requestBody)

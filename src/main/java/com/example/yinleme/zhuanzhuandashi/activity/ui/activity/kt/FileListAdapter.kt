@@ -151,8 +151,8 @@ class FileListAdapter(
                 // Only files detected as PDF are pre-opened through checkPdfPassword. Other types go
                 // straight to the viewer with an empty password.
                 if (activity.type == "fileread") {
-                    val s1b: String = MyUtils.getFileType(item?.path).uppercase(Locale.getDefault())
-                    if (s1b.contains("PDF")) //pdf类型
+                    val fileType: String = MyUtils.getFileType(item?.path).uppercase(Locale.getDefault())
+                    if (fileType.contains("PDF")) //pdf类型
                     {
                         try {
                             activity.checkPdfPassword(item?.path, "")
@@ -256,8 +256,8 @@ class FileListAdapter(
                     activity.finish()
                 } else //pdf2word,
                 {
-                    val s1: String = MyUtils.getFileType(item?.path).uppercase(Locale.getDefault())
-                    if (s1.contains("PDF")) {
+                    val fileType: String = MyUtils.getFileType(item?.path).uppercase(Locale.getDefault())
+                    if (fileType.contains("PDF")) {
                         try {
                             activity.checkPdfPassword(item?.path, "")
                             val intent = Intent(activity, PdfToWordActivity::class.java)

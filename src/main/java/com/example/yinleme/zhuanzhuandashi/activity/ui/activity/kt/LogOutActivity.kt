@@ -21,8 +21,8 @@ class LogOutActivity:BaseActivity<BasePresent>(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_log_out)
-        val height=findViewById<View>(R.id.layout_status_height)
-        height.layoutParams.height=MyUtils.getStatusBarHeight(this)
+        val statusBarView=findViewById<View>(R.id.layout_status_height)
+        statusBarView.layoutParams.height=MyUtils.getStatusBarHeight(this)
         findViewById<ImageView>(R.id.activity_logout_back).setOnClickListener(View.OnClickListener {
             finish()
         })

@@ -83,9 +83,9 @@ class OrderRecordActivity : BaseActivity<BasePresent>() {
         }
         activity_order_record_rv.setLayoutManager(layoutManager)
         activity_order_record_rv?.apply {
-            val drawable = ConvertUtils.dp2px(1.0f)
+            val dividerHeight = ConvertUtils.dp2px(1.0f)
             val color = ContextCompat.getColor(applicationContext, R.color.theme_bg)
-            addItemDecoration(MyRecyclerViewDivider(this@OrderRecordActivity, LinearLayoutManager.HORIZONTAL, drawable, color))
+            addItemDecoration(MyRecyclerViewDivider(this@OrderRecordActivity, LinearLayoutManager.HORIZONTAL, dividerHeight, color))
         }
         activity_order_record_openvip.setOnClickListener {
             val intent = Intent(this@OrderRecordActivity, OpenVipActivity::class.java)

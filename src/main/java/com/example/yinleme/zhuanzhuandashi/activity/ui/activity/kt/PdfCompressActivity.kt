@@ -89,8 +89,8 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
         } else {
             val imageView = findViewById<ImageView>(R.id.activity_pdf_compress_image)
             val mFilesImageManager = FilesImageManager.getInstance()
-            val id = mFilesImageManager.getFileImage(this@PdfCompressActivity, MyUtils.getFileType(mBean?.path), 2)
-            ImageLoadUtils.loadImage(id, imageView, R.drawable.image_default)
+            val icon = mFilesImageManager.getFileImage(this@PdfCompressActivity, MyUtils.getFileType(mBean?.path), 2)
+            ImageLoadUtils.loadImage(icon, imageView, R.drawable.image_default)
         }
 
         findViewById<ImageView>(R.id.activity_pdf_compress_back).setOnClickListener {

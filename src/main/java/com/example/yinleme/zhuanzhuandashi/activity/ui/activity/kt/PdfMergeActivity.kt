@@ -278,8 +278,8 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
                         // The drag's local state is the cell's RelativeLayout, and its tag is the
                         // FileBean to remove. Removing by object leaves the placeholder and the
                         // other files in place.
-                        var tha = event.localState as RelativeLayout
-                        list.remove(tha.tag)
+                        var draggedView = event.localState as RelativeLayout
+                        list.remove(draggedView.tag)
                         mAdapter?.notifyDataSetChanged()
                     }
 
@@ -292,8 +292,8 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
                             mAdapter?.notifyDataSetChanged()
                         else
                             isdelete = false
-                        var tha = event.localState as RelativeLayout
-                        tha.visibility = View.VISIBLE
+                        var draggedView = event.localState as RelativeLayout
+                        draggedView.visibility = View.VISIBLE
                         findViewById<TextView>(R.id.activity_pdf_merge_start_zhuanhuan).setText("开始转换")
                         findViewById<TextView>(R.id.activity_pdf_merge_start_zhuanhuan).setBackground(ContextCompat.getDrawable(this@PdfMergeActivity, R.drawable.btn_3c76f8_bg_5))
                     }
@@ -336,9 +336,9 @@ class PdfMergeActivity : BaseActivity<BasePresent>(), PdfMergeAdapter.OnItemClic
             // uploaded.
             bean.pwd = data?.getStringExtra("pwd")
             list.add(bean)
-            var bn = FileBean()
-            bn.file = File("")
-            list.add(bn)
+            var placeholder = FileBean()
+            placeholder.file = File("")
+            list.add(placeholder)
             mAdapter?.notifyDataSetChanged()
         }
     }

@@ -565,10 +565,10 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
      * Decodes a new bitmap on every toggle and keeps it in bitmap and bitmapDrawable, which the
      * dismiss listener recycles.
      */
-    private fun creatViewImage(res: Int, transformationFormat: TransformationMethod, eyeView: EditText) {
+    private fun creatViewImage(res: Int, transformationFormat: TransformationMethod, editText: EditText) {
         bitmap = BitmapFactory.decodeResource(resources, res)
         bitmapDrawable = BitmapDrawable(resources, bitmap)
-        eyeView.transformationMethod = transformationFormat
+        editText.transformationMethod = transformationFormat
     }
 
 
@@ -609,14 +609,14 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
         val layout_status = window?.findViewById<View>(R.id.dialog_layout_status_height)
         val layoutParams2 = layout_status?.layoutParams
         layoutParams2?.height = MyUtils.getStatusBarHeight(this)
-        val temp = "《服务条款》"
-        val tempag = "《隐私政策》"
-        val ss = SpannableString(temp)
-        val temp2 = SpannableString(tempag)
+        val termsText = "《服务条款》"
+        val privacyText = "《隐私政策》"
+        val termsSpan = SpannableString(termsText)
+        val privacySpan = SpannableString(privacyText)
 
 
         // 设置“服务条款”的点击事件
-        val callRed = object : RecordClickSpan() {
+        val clickTerms = object : RecordClickSpan() {
 
             override fun onClick(widget: View) {
                 val intent = Intent(this@StartPageActivity, LookTextActivity::class.java)
@@ -633,14 +633,15 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
                 startActivity(intent)
             }
         }
-        // Both link texts are six characters long, so ss.length also spans the whole of temp2.
-        ss.setSpan(callRed, 0, ss.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        temp2.setSpan(clickPrivacyPolicy, 0, ss.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        // Both link texts are six characters long, so termsSpan.length also spans the whole of
+        // privacySpan.
+        termsSpan.setSpan(clickTerms, 0, termsSpan.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        privacySpan.setSpan(clickPrivacyPolicy, 0, termsSpan.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
         dialog_yinsi_selecttext?.append("在您使用本软件前，请您认真阅读并了解相应的隐私服务协议，以了解我们的服务内容和您的相关个人信息的处理规则。我们将严格的按照隐私服务协议为您提供服务，保护您的个人信息。（请您在使用转转大师PDF转换器前仔细阅读并同意")
-        dialog_yinsi_selecttext?.append(ss)
+        dialog_yinsi_selecttext?.append(termsSpan)
         dialog_yinsi_selecttext?.append("及")
-        dialog_yinsi_selecttext?.append(temp2)
+        dialog_yinsi_selecttext?.append(privacySpan)
         dialog_yinsi_selecttext?.append("）")
         //使被标记的文字可以点击
         dialog_yinsi_selecttext?.movementMethod = LinkMovementMethod.getInstance()
@@ -902,9 +903,9 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
     /**
      * Finishes this activity so the launch screen does not stay on the back stack.
      */
-    fun gotoMain(b: Boolean, path: String, password: String) {
+    fun gotoMain(isFenXiang: Boolean, path: String, password: String) {
         val i = Intent(this, MainActivity::class.java)
-        i.putExtra("isFenXiang", b)
+        i.putExtra("isFenXiang", isFenXiang)
         i.putExtra("path", path)
         i.putExtra("password", password)
         startActivity(i)

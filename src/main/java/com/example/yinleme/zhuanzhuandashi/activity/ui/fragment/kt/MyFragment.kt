@@ -301,8 +301,8 @@ class MyFragment : BaseFragment() {
                                     App.getApp()!!.userId = bean.data!!.user_id
                                     name = bean.data!!.nickname
                                     isVip = bean.data!!.isvip
-                                    val name_ = requireView().findViewById<TextView>(R.id.fragment_my_name)
-                                    name_.text = name
+                                    val nameView = requireView().findViewById<TextView>(R.id.fragment_my_name)
+                                    nameView.text = name
                                     head = bean.data!!.avatar
                                     phone = bean.data!!.mobile
                                     ImageLoadUtils.loadCircleCropImage(
@@ -430,8 +430,8 @@ class MyFragment : BaseFragment() {
                         View.GONE
                 val time = requireView().findViewById<TextView>(R.id.fragment_my_time)
                 time.text = "登录后畅享更多功能"
-                val name = requireView().findViewById<TextView>(R.id.fragment_my_name)
-                name.text = "立即登录"
+                val nameView = requireView().findViewById<TextView>(R.id.fragment_my_name)
+                nameView.text = "立即登录"
                 ImageLoadUtils.loadCircleCropImage(
                         R.drawable.head_icon,
                         requireView().findViewById(R.id.fragment_my_head),
@@ -714,8 +714,8 @@ class MyFragment : BaseFragment() {
         if (AdUtils.ANDRIOD_MY_1 == "normal" && AdUtils.ANDRIOD_MY_2 == "normal") {
             if (AdUtils.initAd1Success) {
                 //穿山甲sdk初始化成功，随机选一个广告来源
-                val yy = (0..1).random()
-                if (yy == 0) {
+                val adSource = (0..1).random()
+                if (adSource == 0) {
                     getAd()
                 } else {
                     getAd2()
