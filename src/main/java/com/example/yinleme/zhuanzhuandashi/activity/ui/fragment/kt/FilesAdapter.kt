@@ -91,22 +91,16 @@ class FilesAdapter(private val fragment: FilesFragment, layoutResId: Int, list: 
                             // On API 24 and later, extraction goes through MyUtils.unZipFiles, on
                             // older versions through ZipUtils; either way a failure shows a toast
                             // instead of opening.
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果没解压，先解压,再跳转
-                                try {
+                            try {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果没解压，先解压,再跳转
                                     MyUtils.unZipFiles(file1, unZipPath)
-                                    MyToastUtils.showToast("解压成功!")
-                                    fragment.gotoCad(unZipPath)
-                                } catch (e: Exception) {
-                                    MyToastUtils.showToast("解压失败!")
-                                }
-                            } else {
-                                try {
+                                } else {
                                     ZipUtils.unzipFile(rarPath, unZipPath)
-                                    MyToastUtils.showToast("解压成功!")
-                                    fragment.gotoCad(unZipPath)
-                                } catch (e: Exception) {
-                                    MyToastUtils.showToast("解压失败!")
                                 }
+                                MyToastUtils.showToast("解压成功!")
+                                fragment.gotoCad(unZipPath)
+                            } catch (e: Exception) {
+                                MyToastUtils.showToast("解压失败!")
                             }
                         }
                     }

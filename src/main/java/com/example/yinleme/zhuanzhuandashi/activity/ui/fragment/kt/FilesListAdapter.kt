@@ -128,22 +128,16 @@ class FilesListAdapter(private val fragment: FilesFragment, layoutResId: Int, da
                         }else{
                             // Extraction failures are caught and toasted on every API level;
                             // below 24 ZipUtils does the extraction.
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                try {
+                            try {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     MyUtils.unZipFiles(zipfile, path)
-                                    MyToastUtils.showToast("解压成功!")
-                                    fragment.gotoCad(path)
-                                } catch (e: Exception) {
-                                    MyToastUtils.showToast("解压失败!")
-                                }
-                            }else{
-                                try {
+                                }else{
                                     ZipUtils.unzipFile(path1,path)
-                                    MyToastUtils.showToast("解压成功!")
-                                    fragment.gotoCad(path)
-                                } catch (e: Exception) {
-                                    MyToastUtils.showToast("解压失败!")
                                 }
+                                MyToastUtils.showToast("解压成功!")
+                                fragment.gotoCad(path)
+                            } catch (e: Exception) {
+                                MyToastUtils.showToast("解压失败!")
                             }
                         }
                     }
